@@ -1,0 +1,112 @@
+package com.talsato.shimmer.InstaSquare.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.talsato.shimmer.InstaSquare.fragments.SquareMainFragment;
+import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.AppPrefs;
+import com.talsato.shimmer.Utils.CommonUtilities;
+import com.talsato.shimmer.bean.StickerBeans;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows stickers from local storage. Tapping one adds its bitmap to the main fragment.
+ */
+public class SquareStickerAdapter extends RecyclerView.Adapter<SquareStickerAdapter.MyViewHolder> {
+    public ArrayList<StickerBeans> dataSet;
+    private Context mContext;
+    AppPrefs appPrefs;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView imageViewIcon;
+        ImageView download_icon;
+        FrameLayout LL_Progress;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            this.imageViewIcon = (ImageView) itemView.findViewById(R.id.imgPIPFramePreview);
+            this.download_icon = (ImageView) itemView.findViewById(R.id.download_icon);
+            this.LL_Progress = (FrameLayout) itemView.findViewById(R.id.LL_Progress);
+
+        }
+    }
+
+    public SquareStickerAdapter(ArrayList<StickerBeans> data, Context mContext) {
+        this.dataSet = data;
+        this.mContext = mContext;
+        appPrefs = new AppPrefs(mContext);
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.pip_tab_image_card_row, parent, false);
+        MyViewHolder myViewHolder = new MyViewHolder(view);
+        return myViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int listPosition) {
+
+        holder.imageViewIcon.setTag("" + listPosition);
+        String StickerCName = dataSet.get(listPosition).getSticker();
+        // Spaces become a literal "%20" in the folder name, so "Love Pack" is read from
+        // "Love%20Pack". The tap handler builds the same name.
+        StickerCName = StickerCName.trim().replaceAll(" ", "%20");
+        // The download icon is always hidden, because these entries are expected to be on storage
+        // already.
+        holder.download_icon.setVisibility(View.GONE);
+
+        String path = Environment.getExternalStorageDirectory().toString();
+        File file = new File(path + CommonUtilities.SDCardPath + "Stickers/" + StickerCName + "/" + dataSet.get(listPosition).getImages());
+        Uri bmpUriFrame = Uri.fromFile(file);
+        holder.imageViewIcon.setImageURI(bmpUriFrame);
+
+        // This captures listPosition instead of reading the tag. Every bind sets a new listener,
+        // so the captured position matches the current binding.
+        holder.imageViewIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+
+                    String StickerCName = dataSet.get(listPosition).getSticker();
+                    String Filename = dataSet.get(listPosition).getImages();
+                    StickerCName = StickerCName.trim();
+                    StickerCName = StickerCName.replaceAll(" ", "%20");
+                    // If the file is missing, the tap does nothing.
+                    if (CommonUtilities.isStickersFileFound(StickerCName, Filename)) {
+                        String path = Environment.getExternalStorageDirectory().toString();
+                        File file = new File(path + CommonUtilities.SDCardPath + "Stickers/" + StickerCName + "/" + dataSet.get(listPosition).getImages());
+                        Uri fileuri = Uri.fromFile(file);
+                        // The full-size bitmap is decoded on the UI thread inside the click
+                        // handler.
+                        Bitmap bmp = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), fileuri);
+                        SquareMainFragment.AddSticker(bmp);
+                    }
+                } catch (Exception e) {
+                    // Decode failures are printed and no sticker is added.
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return dataSet.size();
+    }
+}

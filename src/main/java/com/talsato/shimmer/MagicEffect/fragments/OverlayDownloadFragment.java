@@ -1,0 +1,304 @@
+package com.talsato.shimmer.MagicEffect.fragments;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v7.graphics.Palette;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.talsato.shimmer.MagicEffect.activites.MagicEffectActivity;
+import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.CommonUtilities;
+import com.talsato.shimmer.activities.MainActivity;
+import com.talsato.shimmer.adapter.DatabaseAdapter;
+import com.talsato.shimmer.bean.OverlayBeans;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class OverlayDownloadFragment extends Fragment implements View.OnClickListener {
+    DatabaseAdapter databaseAdapter;
+    RecyclerView Sticker_Detail_Recycler_View;
+    String CID;
+    ImageView PreviewIcon;
+    TextView txtCategoryName, AppName;
+    Button btnDownload;
+    private static String path = Environment.getExternalStorageDirectory().toString();
+    OverlayAdapter stickerAdapter;
+    GridLayoutManager layoutManager;
+    ArrayList<OverlayBeans> arStickerBean;
+    FrameLayout PaletteContainer;
+    LinearLayout mainlayout, LL_Done;
+    DownloadManager downloadManager;
+    DownloadManager.Request request;
+    long downloadvalue;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.xpro_fragment_download_container, container, false);
+        try {
+            getActivity().setTitle("Sticker Download");
+            databaseAdapter = new DatabaseAdapter(getActivity());
+            FindControls(rootView);
+            CID = getArguments().getString("SCID");
+            BindStickerDataByCategory(CID);
+            AddContainer(rootView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+
+    private void AddContainer(final View view) {
+        try {
+            final RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
+            final NativeExpressAdView nativeAdView;
+            nativeAdView = new NativeExpressAdView(getActivity());
+            nativeAdView.setLayoutParams(new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            AdSize adSize = new AdSize(360, 132);
+            nativeAdView.setAdSize(adSize);
+            nativeAdView.setAdUnitId("" + CommonUtilities.AM_NATIVE_MEDIUM_HOME);
+            new AdRequest.Builder();
+            AdRequest request = new AdRequest.Builder()
+                    .addTestDevice(CommonUtilities.TestDeviceID)
+                    .build();
+            nativeAdView.loadAd(request);
+            // Set an AdListener for the AdView
+            nativeAdView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    try {
+                        adViewContainer.removeAllViews();
+                        adViewContainer.addView(nativeAdView);
+                        Log.e("NativeAddStatus","Loded");
+                    } catch (Exception ex) {
+                    }
+                }
+            });
+        } catch (Exception ex) {
+        }
+    }
+
+    private void FindControls(View view) {
+        PreviewIcon = (ImageView) view.findViewById(R.id.PreviewIcon);
+        txtCategoryName = (TextView) view.findViewById(R.id.txtCategoryName);
+        AppName = (TextView) view.findViewById(R.id.AppName);
+        btnDownload = (Button) view.findViewById(R.id.btnDownload);
+        Sticker_Detail_Recycler_View = (RecyclerView) view.findViewById(R.id.Sticker_Detail_Recycler_View);
+        PaletteContainer = (FrameLayout) view.findViewById(R.id.PaletteContainer);
+
+        TextView txtHeaderName = (TextView) view.findViewById(R.id.txtHeaderName);
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Rochester-Regular.ttf");
+        txtHeaderName.setTypeface(tf);
+
+        mainlayout = (LinearLayout) view.findViewById(R.id.mainlayout);
+
+        LL_Done = (LinearLayout) view.findViewById(R.id.LL_Done);
+        LL_Done.setVisibility(View.GONE);
+
+        btnDownload.setOnClickListener(this);
+    }
+
+    /*
+        This Method uses for Database Purpose
+     */
+    private void BindStickerDataByCategory(String CID) {
+        layoutManager = new GridLayoutManager(getActivity(), 5);
+        Sticker_Detail_Recycler_View.setLayoutManager(layoutManager);
+        Sticker_Detail_Recycler_View.setItemAnimator(new DefaultItemAnimator());
+        arStickerBean = new ArrayList<>();
+        arStickerBean.addAll(databaseAdapter.getOverlayByCategory(CID));
+        txtCategoryName.setText(arStickerBean.get(0).getOverlay());
+        Picasso.with(getActivity()).
+                load(CommonUtilities.Overlay + arStickerBean.get(0).getOverlay().trim().replaceAll(" ", "%20") + "/promo.jpg").
+                into(PreviewIcon, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        Bitmap bitmap = ((BitmapDrawable) PreviewIcon.getDrawable()).getBitmap();
+                        Palette palette = Palette.from(bitmap).generate();
+                        Palette.Swatch vibrant = palette.getDarkMutedSwatch();
+                        if (vibrant != null) {
+                            PaletteContainer.setBackgroundColor(vibrant.getRgb());
+                            mainlayout.setBackgroundColor(vibrant.getRgb());
+                            txtCategoryName.setTextColor(Color.WHITE);
+                            AppName.setTextColor(vibrant.getBodyTextColor());
+                            btnDownload.setBackgroundColor(vibrant.getTitleTextColor());
+                            if (Build.VERSION.SDK_INT >= 21) {
+                                try {
+                                    Window window = getActivity().getWindow();
+                                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                                    window.setStatusBarColor(vibrant.getRgb());
+                                } catch (Exception ex) {
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+
+                    }
+                });
+        stickerAdapter = new OverlayAdapter(arStickerBean, getActivity());
+        Sticker_Detail_Recycler_View.setAdapter(stickerAdapter);
+    }
+
+    public class OverlayAdapter extends RecyclerView.Adapter<OverlayAdapter.MyViewHolder> {
+        public ArrayList<OverlayBeans> dataSet;
+        private Context mContext;
+
+        public OverlayAdapter(ArrayList<OverlayBeans> data, Context mContext) {
+            this.dataSet = data;
+            this.mContext = mContext;
+        }
+
+        @Override
+        public OverlayAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // create a new view
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.xpro_sticker_card_row, parent, false);
+            // create ViewHolder
+            MyViewHolder myViewHolder = new MyViewHolder(v);
+            return myViewHolder;
+        }
+
+        @Override
+        public void onBindViewHolder(final OverlayAdapter.MyViewHolder holder, int listPosition) {
+            try {
+                String OverlayCName = dataSet.get(listPosition).getOverlay();
+                String Filename = dataSet.get(listPosition).getImages();
+                OverlayCName = OverlayCName.trim();
+                String NewStickerName = OverlayCName.replaceAll(" ", "%20");
+                holder.imageViewIcon.setTag("" + listPosition);
+                holder.download_icon.setVisibility(View.VISIBLE);
+                if (CommonUtilities.isOverlayFileFound(OverlayCName, "Butterfly.zip") && CommonUtilities.isOverlayFileFound(OverlayCName, "favicon")) {
+
+                } else {
+                    if (CommonUtilities.isOverlayFileFound(OverlayCName, Filename)) {
+                        holder.download_icon.setVisibility(View.GONE);
+                        String path = Environment.getExternalStorageDirectory().toString();
+                        File file = new File(path + CommonUtilities.SDCardPath + NewStickerName + "/" + OverlayCName + "/" + Filename);
+                        Uri bmpUriFrame = Uri.fromFile(file);
+                        holder.imageViewIcon.setImageURI(bmpUriFrame);
+                        Log.e("File Found", " " + Filename);
+                    } else {
+                        Picasso.with(mContext).
+                                load(CommonUtilities.Overlay + NewStickerName + "/" + Filename).
+                                into(holder.imageViewIcon);
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        @Override
+        public int getItemCount() {
+            return dataSet.size();
+        }
+
+        public class MyViewHolder extends RecyclerView.ViewHolder {
+            ImageView imageViewIcon;
+            ImageView download_icon;
+
+            public MyViewHolder(View itemView) {
+                super(itemView);
+                this.imageViewIcon = (ImageView) itemView.findViewById(R.id.imgStickerIcon);
+                this.download_icon = (ImageView) itemView.findViewById(R.id.download_icon);
+            }
+        }
+    }
+    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            DownloadManager.Query q = new DownloadManager.Query();
+            q.setFilterById(downloadvalue);
+            Cursor cursor = downloadManager.query(q);
+            if (cursor.moveToFirst()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    String message = "Please Wait ...";
+                    try {
+                        btnDownload.setVisibility(View.GONE);
+                        request.setDescription(message);
+                        String categoryName = txtCategoryName.getText().toString();
+                        String CategoryName = categoryName.trim().replaceAll(" ", "%20");
+                        File file1 = new File(path + CommonUtilities.SDCardPath + "Overlay/temp/" + CategoryName);
+                        CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath + "Overlay/");
+                        boolean flag = file1.delete();
+                        if (!flag) {
+                            request.setDescription("Download Complete");
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                } else if (status == DownloadManager.STATUS_FAILED) {
+                    String message = "Download failed";
+                    request.setDescription(message);
+                }
+
+            }
+        }
+    };
+
+    private void Download() {
+        File direct = new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + "Overlay/temp/");
+
+        if (!direct.exists()) {
+            direct.mkdirs();
+        }
+        downloadManager = (DownloadManager) MainActivity.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        String categoryName = txtCategoryName.getText().toString();
+        String CategoryName = categoryName.trim().replaceAll(" ", "%20");
+        Uri downloadUri = Uri.parse(CommonUtilities.Overlay + CategoryName + "/" + CategoryName + ".zip");
+        request = new DownloadManager.Request(downloadUri);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
+                .setAllowedOverRoaming(false).setTitle(txtCategoryName.getText())
+                .setDescription("Something useful. No, really.")
+                .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + "Overlay/temp/", CategoryName);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        downloadvalue = downloadManager.enqueue(request);
+        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        MagicEffectActivity.activity.registerReceiver(downloadReceiver, intentFilter);
+    }
+    @Override
+    public void onClick(View v) {
+        btnDownload.setText("Please Wait ...");
+        Download();
+    }
+}

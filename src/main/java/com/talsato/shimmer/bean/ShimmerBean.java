@@ -1,0 +1,52 @@
+package com.talsato.shimmer.bean;
+
+/**
+ * Holds a directory name, a zip name and a small preview reference.
+ */
+public class ShimmerBean {
+
+
+    String DirName;
+
+    public ShimmerBean(String dirName, String zipName, String smallpreview) {
+        this.DirName = dirName;
+        this.ZipName = zipName;
+        this.Smallpreview = smallpreview;
+    }
+
+    /**
+     * These fields are declared after the constructor, but the constructor still assigns them.
+     * Declaration order does not matter.
+     */
+    String ZipName;
+    String Smallpreview;
+
+    public String getDirName() {
+
+        return DirName;
+    }
+
+    /**
+     * The parameter replaces DirName.
+     */
+    public void setDirName(String message) {
+
+        this.DirName = message;
+    }
+
+    public String getZipName() {
+        return ZipName;
+    }
+
+    public void setZipName(String zipName) {
+        this.ZipName = zipName;
+    }
+
+    public String getSmallpreview() {
+        return Smallpreview;
+    }
+
+    public void setSmallpreview(String smallpreview) {
+        this.Smallpreview = smallpreview;
+    }
+}
