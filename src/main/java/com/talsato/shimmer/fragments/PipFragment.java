@@ -259,7 +259,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + "temp/", pipname);
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + "temp/", pipname)));
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadvalue = downloadManager.enqueue(request);
             IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);

@@ -393,7 +393,7 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
                     .setAllowedOverRoaming(false)
                     .setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath+CommonUtilities.CategoryName+"temp/",ZipName);
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath+CommonUtilities.CategoryName+"temp/", ZipName)));
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             downloadvalue = downloadManager.enqueue(request);

@@ -102,7 +102,7 @@ public class DownloadService extends Service {
         url = url + "?oauth_tocken=123456";
         Uri.Builder builder = Uri.parse(url).buildUpon();
         Log.e("URl ",url);
-        jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
+        jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -152,7 +152,7 @@ public class DownloadService extends Service {
         String url = CommonUtilities.SettingUrl;
         Uri.Builder builder = Uri.parse(url).buildUpon();
         Log.e("URl ",url);
-        jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), null, new Response.Listener<JSONObject>() {
+        jsonObjRequest = new JsonObjectRequest(Request.Method.GET, builder.toString(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -380,6 +380,18 @@ public class DownloadService extends Service {
                     SQLiteStatement InsertImageMasterStatement = myDatabase.compileStatement(InsertImageMasterQuery);
                     myDatabase.beginTransaction();
                     try {
+                        for (int i = 0; i < jsonArr.length(); i++) {
+                            JSONObject jObj = jsonArr.getJSONObject(i);
+                            if (objDb.CheckOverlayRecord(jObj.getString("Overlay"), myDatabase) == 0) {
+                                jsonArray = jObj.getJSONArray("Images");
+                                for (int j = 0; j < jsonArray.length(); j++) {
+                                    InsertImageMasterStatement.bindString(1, jObj.getString("Overlay"));
+                                    InsertImageMasterStatement.bindString(2, jObj.getString("Favicon"));
+                                    InsertImageMasterStatement.bindString(3, jsonArray.get(j).toString());
+                                    InsertImageMasterStatement.execute();
+                                }
+                            }
+                        }
                         JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
                         Log.e("Overlay ", " :: " + jObj.getString("Overlay"));
                         myDatabase.setTransactionSuccessful();

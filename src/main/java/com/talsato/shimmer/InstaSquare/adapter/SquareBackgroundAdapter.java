@@ -188,7 +188,7 @@ public class SquareBackgroundAdapter extends RecyclerView.Adapter<SquareBackgrou
         this.request = new DownloadManager.Request(downloadUri);
         // Wi-Fi and mobile data are allowed, roaming is not.
         this.request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle(pipname).setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + pipname + "/", this.dataSet.get(position).getImageName());
+                .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + pipname + "/", this.dataSet.get(position).getImageName())));
         this.request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // Only the latest id is kept, and the receiver queries only this id.
         this.downloadvalue = downloadManager.enqueue(this.request);

@@ -267,7 +267,7 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle(txtCategoryName.getText())
                 .setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + "Stickers/temp/", CategoryName);
+                .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + "Stickers/temp/", CategoryName)));
         // The notification stays visible after the download completes.
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         downloadvalue = downloadManager.enqueue(request);

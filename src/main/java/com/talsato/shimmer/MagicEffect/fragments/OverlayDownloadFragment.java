@@ -290,7 +290,7 @@ public class OverlayDownloadFragment extends Fragment implements View.OnClickLis
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle(txtCategoryName.getText())
                 .setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + "Overlay/temp/", CategoryName);
+                .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + "Overlay/temp/", CategoryName)));
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         downloadvalue = downloadManager.enqueue(request);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);

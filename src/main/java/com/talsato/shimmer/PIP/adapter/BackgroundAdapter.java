@@ -249,9 +249,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
                         | android.app.DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle(pipname)
                 .setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(
-                        CommonUtilities.SDCardPath + pipname + "/",
-                        dataSet.get(possion).getImageName());
+                .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + pipname + "/", dataSet.get(possion).getImageName())));
 
         request.setNotificationVisibility(
                 android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);

@@ -64,7 +64,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.MyViewHo
                     String StickerCName = dataSet.get(listPosition).getSticker();
                     String Filename = dataSet.get(listPosition).getImages();
                     StickerCName = StickerCName.trim();
-                    StickerCName.replaceAll(" ","%20");
+                    StickerCName = StickerCName.replaceAll(" ","%20");
                     if (CommonUtilities.isStickersFileFound(StickerCName, Filename)) {
                         String path = Environment.getExternalStorageDirectory().toString();
                         File file = new File(path + CommonUtilities.SDCardPath + "Stickers/" + StickerCName + "/" + dataSet.get(listPosition).getImages());

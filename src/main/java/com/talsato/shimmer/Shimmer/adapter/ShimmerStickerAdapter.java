@@ -79,7 +79,7 @@ public class ShimmerStickerAdapter extends RecyclerView.Adapter<ShimmerStickerAd
                     String StickerCName = dataSet.get(listPosition).getSticker();
                     String Filename = dataSet.get(listPosition).getImages();
                     StickerCName = StickerCName.trim();
-                    StickerCName.replaceAll(" ", "%20");
+                    StickerCName = StickerCName.replaceAll(" ", "%20");
                     // A tap adds a sticker only when CommonUtilities reports the file present;
                     // otherwise nothing happens.
                     if (CommonUtilities.isStickersFileFound(StickerCName, Filename)) {

@@ -589,7 +589,7 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Themes Downloading")
                     .setDescription("Themes Downloading, Please Wait ...")
-                    .setDestinationInExternalPublicDir(CommonUtilities.SDCardPath + CommonUtilities.CategoryName + "temp/", ZipName);
+                    .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + CommonUtilities.CategoryName + "temp/", ZipName)));
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 

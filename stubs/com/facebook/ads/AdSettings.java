@@ -1,0 +1,10 @@
+/* Stand-in for Facebook Audience Network's AdSettings (the SDK is not served here): does nothing; see README. */
+package com.facebook.ads;
+
+public final class AdSettings {
+    private AdSettings() {
+    }
+
+    public static void addTestDevice(String deviceIdHash) {
+    }
+}

@@ -1,0 +1,40 @@
+/* Stand-in for Google Mobile Ads' InterstitialAd (the SDK is not served here): never fills, never shows; see README. */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    /** Reports "no fill" (3) later on the main thread, to the listener set at that time. */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener listener = adListener;
+                if (listener != null) {
+                    listener.onAdFailedToLoad(3);
+                }
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
