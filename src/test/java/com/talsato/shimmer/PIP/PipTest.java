@@ -1,0 +1,136 @@
+package com.talsato.shimmer.PIP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.talsato.shimmer.PIP.activities.PipResultActivity;
+import com.talsato.shimmer.PIP.fragments.CropResultFragment;
+import com.talsato.shimmer.PIP.fragments.FiltersFragment;
+import com.talsato.shimmer.R;
+import com.talsato.shimmer.TestHost;
+import com.talsato.shimmer.activities.MainActivity;
+import com.talsato.shimmer.adapter.DatabaseAdapter;
+import com.talsato.shimmer.fragments.PipFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PipTest {
+
+    /**
+     * Home, synced, then the PIP tile: the first tab's grid of themes.
+     */
+    static RecyclerView themeGrid(TestHost host, MainActivity[] main) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DatabaseAdapter db = new DatabaseAdapter(activity);
+        TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        TestHost.tap(activity.findViewById(R.id.ll_Pip));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Nature Frames", pager.getAdapter().getPageTitle(1).toString());
+        main[0] = activity;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PipFragment && "Love".equals(fragment.getArguments().getString("Title"))) {
+                return fragment.getView().findViewById(R.id.mainPip);
+            }
+        }
+        throw new AssertionError("no Love tab");
+    }
+
+    /**
+     * Downloads the first theme from the grid, opens it with a picked photo.
+     */
+    static PipResultActivity openEditor(TestHost host) throws Exception {
+        MainActivity[] main = new MainActivity[1];
+        RecyclerView grid = themeGrid(host, main);
+        TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+        TestHost.completeDownloads();
+        TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+        assertEquals(3, MainActivity.Cat);
+        return (PipResultActivity) TestHost.pickPhoto(main[0]);
+    }
+
+    @Test
+    public void aThemeDownloadEndsUnpackedWithItsLocalPreview() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            RecyclerView grid = themeGrid(host, new MainActivity[1]);
+            View row = grid.getChildAt(0);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.download_icon).getVisibility());
+
+            TestHost.tap(row.findViewById(R.id.ThemePreviewImage));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.LL_Progress).getVisibility());
+            TestHost.completeDownloads();
+
+            File theme = new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Heart");
+            assertTrue(new File(theme, "s_frame.png").exists() && new File(theme, "s_mask.png").exists());
+            assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
+            assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.LL_Progress).getVisibility());
+        }
+    }
+
+    @Test
+    public void theEditorShowsThePhotoOnlyThroughTheThemesMaskOverItsBackground() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            PipResultActivity editor = openEditor(host);
+            View canvas = editor.findViewById(R.id.FL_ImageFinal);
+            int side = canvas.getWidth();
+            assertEquals(side, canvas.getHeight());
+            assertEquals(TestHost.PHOTO, TestHost.pixel(canvas, side / 4, side / 2));
+            assertEquals(TestHost.PBG, TestHost.pixel(canvas, side * 3 / 4, side / 2));
+            assertNotNull(((android.widget.ImageView) editor.findViewById(R.id.imgPngFrame)).getDrawable());
+        }
+    }
+
+    @Test
+    public void panelsChangeTheBackgroundAndBackClosesThem() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            PipResultActivity editor = openEditor(host);
+            View canvas = editor.findViewById(R.id.FL_ImageFinal);
+            int right = canvas.getWidth() * 3 / 4;
+
+            // A background not yet on disk downloads on the first tap and is set on the next.
+            TestHost.tap(editor.findViewById(R.id.LL_Back));
+            assertEquals(3, CropResultFragment.Counter);
+            RecyclerView backgrounds = editor.findViewById(R.id.background_recycler);
+            TestHost.tap(backgrounds.getChildAt(0).findViewById(R.id.imgPIPFramePreview));
+            TestHost.completeDownloads();
+            TestHost.tap(backgrounds.getChildAt(0).findViewById(R.id.imgPIPFramePreview));
+            assertEquals(android.graphics.Color.rgb("Backgrounds/bg1.png".length() * 9, 160, 90), TestHost.pixel(canvas, right, 10));
+
+            // Back with a panel open closes it.
+            editor.onBackPressed();
+            TestHost.idle();
+            assertEquals(0, CropResultFragment.Counter);
+            assertEquals(View.GONE, editor.findViewById(R.id.LL_Backgrounds).getVisibility());
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.LL_MainMenu).getVisibility());
+
+            // A colour replaces the background.
+            TestHost.tap(editor.findViewById(R.id.LL_Color));
+            RecyclerView colors = editor.findViewById(R.id.color_recycler);
+            TestHost.tap(colors.getChildAt(1).findViewById(R.id.imgPIPFramePreview));
+            assertEquals(editor.getResources().getIntArray(R.array.BackColor)[1], TestHost.pixel(canvas, right, 10));
+            editor.onBackPressed();
+            TestHost.idle();
+
+            // Next hands the composed image to the filters step.
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.Container) instanceof FiltersFragment);
+        }
+    }
+}

@@ -1,0 +1,296 @@
+package com.talsato.shimmer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.talsato.shimmer.activities.MainActivity;
+import com.talsato.shimmer.services.DownloadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The host's part in the tests: the catalogue server on this machine, external storage, the
+ * gallery picker and DownloadManager's network side.
+ */
+public class TestHost implements AutoCloseable {
+
+    public static final int PHOTO = Color.rgb(200, 30, 30), PBG = Color.rgb(30, 30, 200), FRAME = Color.rgb(30, 200, 30);
+
+    public final File root;
+    private final HttpServer server;
+
+    /**
+     * Serves a fresh folder at CommonUtilities.Server, and points external storage at a fresh
+     * folder (the same path in every test, as the app keeps it in static fields).
+     */
+    public TestHost() throws IOException {
+        File sdcard = new File("target/sdcard").getAbsoluteFile();
+        delete(sdcard);
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        root = Files.createTempDirectory("catalogue").toFile();
+        server = HttpServer.create(new InetSocketAddress("localhost", URI.create(System.getProperty("shimmer.server")).getPort()), 0);
+        server.createContext("/", exchange -> {
+            File file = new File(root, exchange.getRequestURI().getPath());
+            byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+            exchange.sendResponseHeaders(file.isFile() ? 200 : 404, file.isFile() ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.stop(0);
+        delete(root);
+    }
+
+    private static void delete(File dir) throws IOException {
+        if (dir.exists()) {
+            try (Stream<java.nio.file.Path> paths = Files.walk(dir.toPath())) {
+                paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+            }
+        }
+    }
+
+    /**
+     * Writes a served file, creating its folders.
+     */
+    public File put(String path, byte[] body) throws IOException {
+        File file = new File(root, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), body);
+        return file;
+    }
+
+    public static byte[] png(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A mask whose left half is opaque and right half transparent.
+     */
+    public static byte[] leftHalfMask(int size) {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < size / 2; x++) {
+            for (int y = 0; y < size; y++) {
+                bitmap.setPixel(x, y, Color.BLACK);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /**
+     * A zip of name/content pairs.
+     */
+    public static byte[] zip(Object... entries) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * A catalogue of two theme categories, the four background kinds, a sticker pack and an
+     * overlay pack whose names have spaces, two Shimmer templates (a jpg and a png frame) and one
+     * promoted app, with every file the app downloads.
+     */
+    public void serveCatalogue() throws IOException {
+        put("catalogue.json", ("{\"Directories\":[{\"Directories\":\"Love\",\"Theme\":[{\"DirName\":\"Heart.zip\",\"Smallpreview\":\"heart.jpg\"},"
+                + "{\"DirName\":\"Rose.zip\",\"Smallpreview\":\"rose.jpg\"}]},{\"Directories\":\"Nature Frames\",\"Theme\":[{\"DirName\":\"Leaf.zip\",\"Smallpreview\":\"leaf.jpg\"}]}],"
+                + "\"Shimmer\":[{\"DirName\":\"Gold\",\"ZipName\":\"Gold.zip\",\"Smallpreview\":\"smallpreview.jpg\"},{\"DirName\":\"Silver Star\",\"ZipName\":\"Silver.zip\",\"Smallpreview\":\"smallpreview.jpg\"}],"
+                + "\"Backgrounds\":[{\"Background\":\"bg1.png\"},{\"Background\":\"bg2.png\"}],\"Textures\":[{\"Texture\":\"t1.png\"}],\"Patterns\":[{\"Pattern\":\"p1.png\"}],\"Gradiants\":[{\"Gradiant\":\"g1.png\"}],"
+                + "\"Sticker\":[{\"Sticker\":\"Love Pack\",\"Images\":[\"favicon.png\",\"promo.jpg\",\"heart.png\",\"kiss.png\"]}],"
+                + "\"Overlay\":[{\"Overlay\":\"Spark Lights\",\"Favicon\":\"favicon.png\",\"Images\":[\"favicon.png\",\"promo.jpg\",\"o1.png\"]}]}").getBytes());
+        put("settings.json", ("{\"data\":[{\"application_id\":7,\"account_id\":\"3\",\"package_name\":\"com.example.one\",\"application_name\":\"One App\","
+                + "\"logo\":\"" + System.getProperty("shimmer.server") + "logo.png\",\"promo\":\"promo.png\"}]}").getBytes());
+        for (String theme : new String[]{"Love/Heart", "Love/Rose", "Nature Frames/Leaf"}) {
+            String name = theme.substring(theme.indexOf('/') + 1);
+            put("Themes/" + theme + ".zip", zip(name + "/s_frame.png", png(Color.TRANSPARENT, 40, 40), name + "/s_mask.png", leftHalfMask(40),
+                    name + "/s_smallpreview.jpg", png(Color.YELLOW, 20, 20), name + "/pbg.png", png(PBG, 40, 40)));
+        }
+        for (String image : new String[]{"Backgrounds/bg1.png", "Backgrounds/bg2.png", "Textures/t1.png", "Patterns/p1.png", "Gradiants/g1.png"}) {
+            put(image, png(Color.rgb(image.length() * 9, 160, 90), 40, 40));
+        }
+        put("Stickers/Love Pack/Love Pack.zip", zip("favicon.png", png(Color.MAGENTA, 16, 16), "heart.png", png(Color.RED, 30, 30), "kiss.png", png(Color.BLUE, 30, 30)));
+        put("Overlay/Spark Lights/Spark Lights.zip", zip("Spark%20Lights/favicon.png", png(Color.CYAN, 16, 16), "Spark%20Lights/o1.png", png(Color.argb(255, 250, 250, 0), 30, 30)));
+        put("frames/Shimmer/Gold/Gold.zip", zip("Gold/frame.jpg", png(FRAME, 40, 40), "Gold/mask.png", leftHalfMask(40), "Gold/smallpreview.jpg", png(Color.YELLOW, 20, 20)));
+        put("frames/Shimmer/Silver Star/Silver.zip", zip("Silver Star/frame.png", png(Color.TRANSPARENT, 40, 40), "Silver Star/mask.png", leftHalfMask(40),
+                "Silver Star/smallpreview.jpg", png(Color.GRAY, 20, 20)));
+    }
+
+    /**
+     * Runs DownloadService as MainActivity starts it, until its last stage has written.
+     */
+    public static void sync(MainActivity activity, BooleanSupplier done) {
+        Intent started = shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, started).create();
+        waitFor(done);
+    }
+
+    /**
+     * Runs the main thread until condition holds, for up to 15 seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
+    /**
+     * Runs the main thread for millis, for work whose end shows nowhere.
+     */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Runs what the main thread has to do, animations included.
+     */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * Does DownloadManager's network part for every waiting request: fetches its URL into its
+     * destination and broadcasts the completion.
+     */
+    public static void completeDownloads() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        for (long id = 0; id < shadowOf(manager).getRequestCount(); id++) {
+            DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            if (shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+                continue;
+            }
+            File destination = new File(shadowOf(request).getDestination().getPath());
+            destination.getParentFile().mkdirs();
+            try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+                Files.write(destination.toPath(), in.readAllBytes());
+            }
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            idle();
+        }
+    }
+
+    /**
+     * Answers the gallery picker that MainActivity opened with a photo of one colour, and returns
+     * the editor it then started, created.
+     */
+    public static Activity pickPhoto(MainActivity activity) throws IOException {
+        File photo = new File(activity.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(png(PHOTO, 400, 400));
+        }
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_PICK.equals(picker.getAction()));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        return startNext(activity);
+    }
+
+    /**
+     * Creates the activity that from last started, as the system would.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            T started = (T) Robolectric.buildActivity((Class<T>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            idle();
+            return started;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Taps view, then lets the main thread run.
+     */
+    public static void tap(View view) {
+        assertTrue(view + " can't be tapped", view.performClick());
+        idle();
+    }
+
+    /**
+     * The colour view shows at (x, y), as drawn.
+     */
+    public static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    /**
+     * The first view under parent showing text.
+     */
+    public static View withText(View parent, String text) {
+        if (parent instanceof TextView && text.contentEquals(((TextView) parent).getText())) {
+            return parent;
+        }
+        if (parent instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
+                View found = withText(((ViewGroup) parent).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
