@@ -158,6 +158,7 @@ public class TestHost implements AutoCloseable {
         for (String image : new String[]{"Backgrounds/bg1.png", "Backgrounds/bg2.png", "Textures/t1.png", "Patterns/p1.png", "Gradiants/g1.png"}) {
             put(image, png(Color.rgb(image.length() * 9, 160, 90), 40, 40));
         }
+        put("Stickers/Love Pack/promo.jpg", png(Color.rgb(40, 20, 60), 40, 40));
         put("Stickers/Love Pack/Love Pack.zip", zip("favicon.png", png(Color.MAGENTA, 16, 16), "heart.png", png(Color.RED, 30, 30), "kiss.png", png(Color.BLUE, 30, 30)));
         put("Overlay/Spark Lights/Spark Lights.zip", zip("Spark%20Lights/favicon.png", png(Color.CYAN, 16, 16), "Spark%20Lights/o1.png", png(Color.argb(255, 250, 250, 0), 30, 30)));
         put("frames/Shimmer/Gold/Gold.zip", zip("Gold/frame.jpg", png(FRAME, 40, 40), "Gold/mask.png", leftHalfMask(40), "Gold/smallpreview.jpg", png(Color.YELLOW, 20, 20)));

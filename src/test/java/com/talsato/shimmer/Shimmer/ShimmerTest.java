@@ -1,0 +1,103 @@
+package com.talsato.shimmer.Shimmer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.talsato.shimmer.R;
+import com.talsato.shimmer.Shimmer.activities.ShimmerMainActivity;
+import com.talsato.shimmer.Shimmer.fragments.ShimmerFiltersFragment;
+import com.talsato.shimmer.Shimmer.fragments.ShimmerStickersDownloadFragment;
+import com.talsato.shimmer.TestHost;
+import com.talsato.shimmer.Utils.AppPrefs;
+import com.talsato.shimmer.activities.MainActivity;
+import com.talsato.shimmer.adapter.DatabaseAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShimmerTest {
+
+    /**
+     * Home, synced, the Shimmer tile, the first template downloaded and opened with a photo.
+     */
+    static ShimmerMainActivity openEditor(TestHost host) throws Exception {
+        host.serveCatalogue();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DatabaseAdapter db = new DatabaseAdapter(activity);
+        TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        TestHost.tap(activity.findViewById(R.id.ll_Shimmer));
+        RecyclerView grid = activity.findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
+        TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+        TestHost.completeDownloads();
+
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Shimmer/Gold/frame.jpg").exists());
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
+        TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+        assertEquals(5, MainActivity.Cat);
+        assertEquals("frame.jpg", new AppPrefs(activity).getFrameName());
+        return (ShimmerMainActivity) TestHost.pickPhoto(activity);
+    }
+
+    @Test
+    public void aTemplateOpensWithItsFrameAndMaskAndAnotherSwapsIn() throws Exception {
+        try (TestHost host = new TestHost()) {
+            ShimmerMainActivity editor = openEditor(host);
+            View canvas = editor.findViewById(R.id.FL_ImageFinal);
+            int side = canvas.getWidth();
+            // The jpg frame shows where the mask hides the photo.
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.imgJpgFrame).getVisibility());
+            assertEquals(View.GONE, editor.findViewById(R.id.imgPngFrame).getVisibility());
+            assertEquals(TestHost.PHOTO, TestHost.pixel(canvas, side / 4, side / 2));
+            assertEquals(TestHost.FRAME, TestHost.pixel(canvas, side * 3 / 4, side / 2));
+
+            // The second template, a png frame, downloads from the editor's list and swaps in.
+            RecyclerView templates = editor.findViewById(R.id.recycler_view);
+            TestHost.tap(templates.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            TestHost.tap(templates.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            assertEquals("Silver Star", new AppPrefs(editor).getPipName());
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.imgPngFrame).getVisibility());
+            assertEquals(View.GONE, editor.findViewById(R.id.imgJpgFrame).getVisibility());
+            assertNotNull(((ImageView) editor.findViewById(R.id.imgPngFrame)).getDrawable());
+
+            TestHost.tap(editor.findViewById(R.id.LL_Done));
+            assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof ShimmerFiltersFragment);
+        }
+    }
+
+    @Test
+    public void theFiltersStepAddsAStickerFromAPackWhoseNameHasASpace() throws Exception {
+        try (TestHost host = new TestHost()) {
+            ShimmerMainActivity editor = openEditor(host);
+            TestHost.tap(editor.findViewById(R.id.LL_Done));
+            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
+            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
+            assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof ShimmerStickersDownloadFragment);
+            TestHost.tap(editor.findViewById(R.id.btnDownload));
+            TestHost.completeDownloads();
+            editor.onBackPressed();
+            TestHost.idle();
+
+            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
+            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
+            ViewGroup canvas = editor.findViewById(R.id.FL_ImageFinal);
+            int before = canvas.getChildCount();
+            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_recycler_view)).getChildAt(1).findViewById(R.id.imgPIPFramePreview));
+            assertEquals(before + 1, canvas.getChildCount());
+        }
+    }
+}
