@@ -1,0 +1,94 @@
+package com.talsato.shimmer.MagicEffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
+
+import com.talsato.shimmer.MagicEffect.activites.MagicEffectActivity;
+import com.talsato.shimmer.MagicEffect.fragments.OverlayDownloadFragment;
+import com.talsato.shimmer.MagicEffect.fragments.ResultFragment;
+import com.talsato.shimmer.R;
+import com.talsato.shimmer.TestHost;
+import com.talsato.shimmer.activities.MainActivity;
+import com.talsato.shimmer.adapter.DatabaseAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MagicEffectTest {
+
+    private static void tapOverlayPack(MagicEffectActivity editor) {
+        TestHost.tap(editor.findViewById(R.id.LL_Overlay));
+        assertEquals(3, ResultFragment.Counter);
+        GridView packs = editor.findViewById(R.id.overlay_list);
+        packs.performItemClick(packs.getChildAt(0), 0, 0);
+        TestHost.idle();
+    }
+
+    @Test
+    public void snowAndADownloadedOverlayChangeThePhotoThenItSaves() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DatabaseAdapter db = new DatabaseAdapter(activity);
+            TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+            TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
+            MagicEffectActivity editor = (MagicEffectActivity) TestHost.pickPhoto(activity);
+            View photo = editor.findViewById(R.id.imgFinal);
+            int middle = photo.getWidth() / 2;
+            assertEquals(TestHost.PHOTO, TestHost.pixel(photo, middle, middle));
+
+            TestHost.tap(editor.findViewById(R.id.LL_Snow));
+            assertEquals(1, ResultFragment.Counter);
+            TestHost.tap(((RecyclerView) editor.findViewById(R.id.snow_List)).getChildAt(0));
+            assertNotEquals(TestHost.PHOTO, TestHost.pixel(photo, middle, middle));
+            assertEquals(TestHost.PHOTO, TestHost.pixel(photo, 2, 2));
+            editor.onBackPressed();
+            TestHost.idle();
+            assertEquals(0, ResultFragment.Counter);
+
+            // The overlay pack is not on disk: its download screen, then its overlays.
+            tapOverlayPack(editor);
+            assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof OverlayDownloadFragment);
+            TestHost.tap(editor.findViewById(R.id.btnDownload));
+            TestHost.completeDownloads();
+            editor.onBackPressed();
+            TestHost.idle();
+            tapOverlayPack(editor);
+            assertEquals(4, ResultFragment.Counter);
+            photo = editor.findViewById(R.id.imgFinal);
+            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Overlay_RecyclerView)).getChildAt(0));
+            assertEquals(Color.rgb(250, 250, 0), TestHost.pixel(photo, 2, 2));
+
+            // Back from a pack's overlays returns to the packs.
+            editor.onBackPressed();
+            TestHost.idle();
+            assertEquals(3, ResultFragment.Counter);
+            assertEquals(View.VISIBLE, editor.findViewById(R.id.overlay_list).getVisibility());
+            editor.onBackPressed();
+            TestHost.idle();
+
+            TestHost.tap(editor.findViewById(R.id.LL_Padding));
+            assertEquals(5, ResultFragment.Counter);
+            ((android.widget.SeekBar) editor.findViewById(R.id.fragment_padding)).setProgress(20);
+            assertEquals(20, photo.getPaddingLeft());
+            editor.onBackPressed();
+            TestHost.idle();
+            assertEquals(0, ResultFragment.Counter);
+
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingbar) != null);
+        }
+    }
+}
