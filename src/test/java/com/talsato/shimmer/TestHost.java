@@ -261,6 +261,34 @@ public class TestHost implements AutoCloseable {
     }
 
     /**
+     * Taps an editor's sticker menu, then its first pack.
+     */
+    public static void openFirstStickerPack(Activity editor) {
+        tap(editor.findViewById(R.id.LL_Sticker));
+        tap(((android.support.v7.widget.RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
+    }
+
+    /**
+     * On a pack's download screen: Download, the download done, and back to the editor.
+     */
+    public static void downloadPack(Activity editor) throws IOException {
+        tap(editor.findViewById(R.id.btnDownload));
+        completeDownloads();
+        editor.onBackPressed();
+        idle();
+    }
+
+    /**
+     * Taps the sticker at position of the open pack; returns how many views the photo gained.
+     */
+    public static int addSticker(Activity editor, int position) {
+        ViewGroup canvas = editor.findViewById(R.id.FL_ImageFinal);
+        int before = canvas.getChildCount();
+        tap(((android.support.v7.widget.RecyclerView) editor.findViewById(R.id.Sticker_recycler_view)).getChildAt(position).findViewById(R.id.imgPIPFramePreview));
+        return canvas.getChildCount() - before;
+    }
+
+    /**
      * Taps view, then lets the main thread run.
      */
     public static void tap(View view) {

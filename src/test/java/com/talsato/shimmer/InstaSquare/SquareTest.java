@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.talsato.shimmer.InstaSquare.activities.FragmentParentActivity;
 import com.talsato.shimmer.InstaSquare.fragments.SquareFiltersFragment;
@@ -72,21 +71,12 @@ public class SquareTest {
     public void aStickerFromADownloadedPackIsAddedAndTheFiltersSave() throws Exception {
         try (TestHost host = new TestHost()) {
             FragmentParentActivity editor = openEditor(host, R.id.ll_blend);
-            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
+            TestHost.openFirstStickerPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SquareStickersDownloadFragment);
-            TestHost.tap(editor.findViewById(R.id.btnDownload));
-            TestHost.completeDownloads();
-            editor.onBackPressed();
-            TestHost.idle();
+            TestHost.downloadPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SquareMainFragment);
-
-            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
-            ViewGroup canvas = editor.findViewById(R.id.FL_ImageFinal);
-            int before = canvas.getChildCount();
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_recycler_view)).getChildAt(0).findViewById(R.id.imgPIPFramePreview));
-            assertEquals(before + 1, canvas.getChildCount());
+            TestHost.openFirstStickerPack(editor);
+            assertEquals(1, TestHost.addSticker(editor, 0));
 
             // Back from a pack's stickers returns to the packs, then to the menu; Next opens the filters.
             SquareMainFragment.manageBackPressed();

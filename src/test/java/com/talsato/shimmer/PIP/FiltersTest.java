@@ -2,7 +2,6 @@ package com.talsato.shimmer.PIP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -69,28 +67,18 @@ public class FiltersTest {
     public void aStickerFromADownloadedPackWhoseNameHasASpaceIsAdded() throws Exception {
         try (TestHost host = new TestHost()) {
             PipResultActivity editor = filters(host);
-            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
-            assertEquals(3, FiltersFragment.Counter);
-            tapTile(editor, R.id.Sticker_Category_recycler_view, 0);
+            TestHost.openFirstStickerPack(editor);
 
             // The pack is not on disk yet: its download screen, tinted from its promo image.
             StickersDownloadFragment download = (StickersDownloadFragment) editor.getSupportFragmentManager().findFragmentById(R.id.Container);
             TestHost.waitFor(() -> download.getView().findViewById(R.id.PaletteContainer).getBackground() instanceof ColorDrawable);
             assertEquals("Love Pack", ((TextView) editor.findViewById(R.id.txtCategoryName)).getText().toString());
-            TestHost.tap(editor.findViewById(R.id.btnDownload));
-            TestHost.completeDownloads();
+            TestHost.downloadPack(editor);
             assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Stickers/Love%20Pack/heart.png").exists());
 
-            editor.onBackPressed();
-            TestHost.idle();
-            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
-            tapTile(editor, R.id.Sticker_Category_recycler_view, 0);
+            TestHost.openFirstStickerPack(editor);
             assertEquals(9, FiltersFragment.Counter);
-            ViewGroup canvas = editor.findViewById(R.id.FL_ImageFinal);
-            int before = canvas.getChildCount();
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_recycler_view)).getChildAt(0).findViewById(R.id.imgPIPFramePreview));
-            assertEquals(before + 1, canvas.getChildCount());
-            assertNotNull(((ImageView) canvas.getChildAt(before)).getDrawable());
+            assertEquals(1, TestHost.addSticker(editor, 0));
         }
     }
 

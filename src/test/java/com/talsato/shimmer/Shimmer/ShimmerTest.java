@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.talsato.shimmer.R;
@@ -84,20 +83,11 @@ public class ShimmerTest {
         try (TestHost host = new TestHost()) {
             ShimmerMainActivity editor = openEditor(host);
             TestHost.tap(editor.findViewById(R.id.LL_Done));
-            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
+            TestHost.openFirstStickerPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof ShimmerStickersDownloadFragment);
-            TestHost.tap(editor.findViewById(R.id.btnDownload));
-            TestHost.completeDownloads();
-            editor.onBackPressed();
-            TestHost.idle();
-
-            TestHost.tap(editor.findViewById(R.id.LL_Sticker));
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(0));
-            ViewGroup canvas = editor.findViewById(R.id.FL_ImageFinal);
-            int before = canvas.getChildCount();
-            TestHost.tap(((RecyclerView) editor.findViewById(R.id.Sticker_recycler_view)).getChildAt(1).findViewById(R.id.imgPIPFramePreview));
-            assertEquals(before + 1, canvas.getChildCount());
+            TestHost.downloadPack(editor);
+            TestHost.openFirstStickerPack(editor);
+            assertEquals(1, TestHost.addSticker(editor, 1));
         }
     }
 }

@@ -491,8 +491,8 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
                     tile = new TextView(parent.getContext());
                     ((TextView) tile).setGravity(Gravity.CENTER);
                     ((TextView) tile).setTextColor(Color.WHITE);
-                    tile.setBackgroundColor(0xFF455A64);
                 }
+                tile.setBackgroundColor(0xFF455A64);
                 RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
                 params.setMargins(4, 4, 4, 4);
                 tile.setLayoutParams(params);
