@@ -3,9 +3,9 @@ package com.talsato.shimmer.Animationcomponent;
 import android.content.Context;
 
 /**
- * Key set-up for signed catalogue requests. Its only caller, DownloadService's
- * DHKEY_AGREEMENT_CIPHER task, is started by nothing, and the catalogue server takes plain
- * requests, so there is no key to make yet.
+ * Key set-up before a catalogue download. Its only caller, DownloadService's
+ * DHKEY_AGREEMENT_CIPHER task, is started by nothing and reads no result, and the catalogue
+ * server takes plain requests, so it has nothing to do yet.
  */
 public class DHKeyAgreement {
 

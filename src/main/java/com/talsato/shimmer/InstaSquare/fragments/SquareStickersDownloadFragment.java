@@ -225,7 +225,7 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
                         // This must build the same name as Download() did, or the path below will
                         // not match the file the download manager wrote.
                         String CategoryName = categoryName.trim().replaceAll(" ", "%20");
-                        // This matches the destination given to setDestinationInExternalPublicDir:
+                        // This matches the destination given to setDestinationUri:
                         // the external storage root, then SDCardPath, then "Stickers/temp/", then
                         // the encoded name.
                         File file = new File(path + CommonUtilities.SDCardPath + "Stickers/temp/" + CategoryName);
