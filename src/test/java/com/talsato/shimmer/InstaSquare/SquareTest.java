@@ -3,7 +3,6 @@ package com.talsato.shimmer.InstaSquare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +12,7 @@ import com.talsato.shimmer.InstaSquare.fragments.SquareMainFragment;
 import com.talsato.shimmer.InstaSquare.fragments.SquareStickersDownloadFragment;
 import com.talsato.shimmer.R;
 import com.talsato.shimmer.TestHost;
+import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
 import com.talsato.shimmer.adapter.DatabaseAdapter;
 
@@ -68,7 +68,7 @@ public class SquareTest {
     }
 
     @Test
-    public void aStickerFromADownloadedPackIsAddedAndTheFiltersSave() throws Exception {
+    public void aStickerFromADownloadedPackIsAddedAndTheFiltersSaveToTheFinalImage() throws Exception {
         try (TestHost host = new TestHost()) {
             FragmentParentActivity editor = openEditor(host, R.id.ll_blend);
             TestHost.openFirstStickerPack(editor);
@@ -102,9 +102,8 @@ public class SquareTest {
             assertEquals(View.VISIBLE, editor.findViewById(R.id.LL_MainMenu).getVisibility());
 
             TestHost.tap(editor.findViewById(R.id.imgButtonImage));
-            Dialog rating = ShadowDialog.getLatestDialog();
-            assertTrue(rating.isShowing());
-            assertTrue(rating.findViewById(R.id.ratingbar) != null);
+            TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btncancel));
+            assertTrue(TestHost.startNext(editor) instanceof FinalImageActivity);
         }
     }
 }

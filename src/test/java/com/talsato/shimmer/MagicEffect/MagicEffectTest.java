@@ -14,6 +14,7 @@ import com.talsato.shimmer.MagicEffect.fragments.OverlayDownloadFragment;
 import com.talsato.shimmer.MagicEffect.fragments.ResultFragment;
 import com.talsato.shimmer.R;
 import com.talsato.shimmer.TestHost;
+import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
 import com.talsato.shimmer.adapter.DatabaseAdapter;
 
@@ -68,6 +69,7 @@ public class MagicEffectTest {
             tapOverlayPack(editor);
             assertEquals(4, ResultFragment.Counter);
             photo = editor.findViewById(R.id.imgFinal);
+            assertNotEquals(TestHost.PHOTO, TestHost.pixel(photo, middle, middle));
             TestHost.tap(((RecyclerView) editor.findViewById(R.id.Overlay_RecyclerView)).getChildAt(0));
             assertEquals(Color.rgb(250, 250, 0), TestHost.pixel(photo, 2, 2));
 
@@ -88,7 +90,8 @@ public class MagicEffectTest {
             assertEquals(0, ResultFragment.Counter);
 
             TestHost.tap(editor.findViewById(R.id.imgButtonImage));
-            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ratingbar) != null);
+            TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btncancel));
+            assertTrue(TestHost.startNext(editor) instanceof FinalImageActivity);
         }
     }
 }

@@ -14,6 +14,7 @@ import com.talsato.shimmer.Shimmer.fragments.ShimmerFiltersFragment;
 import com.talsato.shimmer.Shimmer.fragments.ShimmerStickersDownloadFragment;
 import com.talsato.shimmer.TestHost;
 import com.talsato.shimmer.Utils.AppPrefs;
+import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
 import com.talsato.shimmer.adapter.DatabaseAdapter;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -79,7 +81,7 @@ public class ShimmerTest {
     }
 
     @Test
-    public void theFiltersStepAddsAStickerFromAPackWhoseNameHasASpace() throws Exception {
+    public void theFiltersStepAddsAStickerFromAPackWhoseNameHasASpaceAndSaves() throws Exception {
         try (TestHost host = new TestHost()) {
             ShimmerMainActivity editor = openEditor(host);
             TestHost.tap(editor.findViewById(R.id.LL_Done));
@@ -88,6 +90,13 @@ public class ShimmerTest {
             TestHost.downloadPack(editor);
             TestHost.openFirstStickerPack(editor);
             assertEquals(1, TestHost.addSticker(editor, 1));
+
+            editor.onBackPressed();
+            editor.onBackPressed();
+            TestHost.idle();
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btncancel));
+            assertTrue(TestHost.startNext(editor) instanceof FinalImageActivity);
         }
     }
 }

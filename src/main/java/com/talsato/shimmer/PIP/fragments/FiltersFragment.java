@@ -81,13 +81,14 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
      * The Counter values of the blur and blend panels, which differ in SquareFiltersFragment.
      */
     protected int blurPanel = 2, blendPanel = 10;
-    protected DatabaseAdapter databaseAdapter;
+    private DatabaseAdapter databaseAdapter;
     private ImageView imgFinal;
     private SeekBar blurSeekBar;
     private TextView txtProgressValue;
     private EditText edtText;
     /**
-     * FinalBitmap with the chosen curve; blur and blend are applied over it for display.
+     * FinalBitmap with the chosen curve; blur and blend are applied over it for display. They
+     * outlive the view, which a sticker pack's download screen replaces for a while.
      */
     private Bitmap filtered, blend;
     private int blurRadius;
@@ -124,7 +125,9 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
         }
         blurSeekBar.setOnSeekBarChangeListener(this);
 
-        filtered = CommonUtilities.FinalBitmap;
+        if (filtered == null) {
+            filtered = CommonUtilities.FinalBitmap;
+        }
         showImage();
         bindCurves(curveList, new OnTileClickListener() {
             @Override
