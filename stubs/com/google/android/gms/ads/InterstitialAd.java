@@ -2,33 +2,24 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
-    private AdListener adListener;
+    /** Loads the same way a banner does: it reports "no fill". */
+    private final BaseAdView loader;
 
     public InterstitialAd(Context context) {
+        loader = new BaseAdView(context);
     }
 
     public void setAdUnitId(String adUnitId) {
     }
 
     public void setAdListener(AdListener listener) {
-        adListener = listener;
+        loader.setAdListener(listener);
     }
 
-    /** Reports "no fill" (3) later on the main thread, to the listener set at that time. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener listener = adListener;
-                if (listener != null) {
-                    listener.onAdFailedToLoad(3);
-                }
-            }
-        });
+        loader.loadAd(request);
     }
 
     public boolean isLoaded() {

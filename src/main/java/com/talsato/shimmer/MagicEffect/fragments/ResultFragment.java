@@ -122,9 +122,8 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Se
         String folder = packName.trim().replaceAll(" ", "%20");
         final ArrayList<Object> overlays = new ArrayList<>();
         for (OverlayBeans bean : databaseAdapter.getOverlayByCategory(packName)) {
-            String image = bean.getImages();
-            if (!image.contains("favicon") && !image.contains("promo") && !image.endsWith(".zip")) {
-                overlays.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + "Overlay/" + folder + "/" + image)));
+            if (FiltersFragment.isPackItem(bean.getImages())) {
+                overlays.add(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + "Overlay/" + folder + "/" + bean.getImages())));
             }
         }
         if (overlays.isEmpty() || !new File(((Uri) overlays.get(0)).getPath()).exists()) {

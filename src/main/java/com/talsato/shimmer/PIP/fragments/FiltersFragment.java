@@ -327,13 +327,20 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * The files of a sticker pack that are stickers: its favicon, promo image and zip are not.
+     * Whether a file a sticker or overlay pack lists is one of its items: its favicon, promo image
+     * and zip are not.
+     */
+    public static boolean isPackItem(String image) {
+        return !image.contains("favicon") && !image.contains("promo") && !image.endsWith(".zip");
+    }
+
+    /**
+     * The stickers of a sticker pack.
      */
     public static ArrayList<StickerBeans> stickersOf(DatabaseAdapter databaseAdapter, String packName) {
         ArrayList<StickerBeans> stickers = new ArrayList<>();
         for (StickerBeans bean : databaseAdapter.getStickerByCategory(packName)) {
-            String image = bean.getImages();
-            if (!image.contains("favicon") && !image.contains("promo") && !image.endsWith(".zip")) {
+            if (isPackItem(bean.getImages())) {
                 stickers.add(bean);
             }
         }
