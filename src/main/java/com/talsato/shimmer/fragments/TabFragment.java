@@ -101,7 +101,7 @@ public class TabFragment extends Fragment {
             pages.add(FragmentPagerItem.of("" + arrayList.get(i).getCategoryName(), PipFragment.class,
                     bundle));
         }
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getFragmentManager(), pages);
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);
         viewPager.setAdapter(adapter);
         viewPagerTab.setViewPager(viewPager);
 

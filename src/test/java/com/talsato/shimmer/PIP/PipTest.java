@@ -37,12 +37,17 @@ public class PipTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DatabaseAdapter db = new DatabaseAdapter(activity);
         TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        main[0] = activity;
+        return openPip(activity);
+    }
+
+    static RecyclerView openPip(MainActivity activity) {
         TestHost.tap(activity.findViewById(R.id.ll_Pip));
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Nature Frames", pager.getAdapter().getPageTitle(1).toString());
-        main[0] = activity;
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.MainContainer);
+        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
             if (fragment instanceof PipFragment && "Love".equals(fragment.getArguments().getString("Title"))) {
                 return fragment.getView().findViewById(R.id.mainPip);
             }
@@ -67,9 +72,16 @@ public class PipTest {
     public void aThemeDownloadEndsUnpackedWithItsLocalPreview() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
-            RecyclerView grid = themeGrid(host, new MainActivity[1]);
+            MainActivity[] main = new MainActivity[1];
+            RecyclerView grid = themeGrid(host, main);
+            assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
+
+            // Back to Home and PIP again: the first tab's grid shows its themes once more.
+            main[0].onBackPressed();
+            TestHost.idle();
+            grid = openPip(main[0]);
+            assertTrue(grid.isAttachedToWindow() && grid.getChildCount() > 0);
             View row = grid.getChildAt(0);
-            assertEquals(View.VISIBLE, row.findViewById(R.id.download_icon).getVisibility());
 
             TestHost.tap(row.findViewById(R.id.ThemePreviewImage));
             assertEquals(View.VISIBLE, row.findViewById(R.id.LL_Progress).getVisibility());
@@ -79,6 +91,8 @@ public class PipTest {
             assertTrue(new File(theme, "s_frame.png").exists() && new File(theme, "s_mask.png").exists());
             assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
             assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.LL_Progress).getVisibility());
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            assertTrue(TestHost.pickPhoto(main[0]) instanceof PipResultActivity);
         }
     }
 
