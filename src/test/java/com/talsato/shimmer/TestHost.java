@@ -1,5 +1,6 @@
 package com.talsato.shimmer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,14 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -137,8 +140,8 @@ public class TestHost implements AutoCloseable {
     }
 
     /**
-     * A catalogue of two theme categories, the four background kinds, a sticker pack and an
-     * overlay pack whose names have spaces, two Shimmer templates (a jpg and a png frame) and one
+     * A catalogue of two theme categories, the four background kinds, two sticker packs (only the
+     * first with files) and an overlay pack whose names have spaces, two Shimmer templates (a jpg and a png frame) and one
      * promoted app, with every file the app downloads.
      */
     public void serveCatalogue() throws IOException {
@@ -146,7 +149,7 @@ public class TestHost implements AutoCloseable {
                 + "{\"DirName\":\"Rose.zip\",\"Smallpreview\":\"rose.jpg\"}]},{\"Directories\":\"Nature Frames\",\"Theme\":[{\"DirName\":\"Leaf.zip\",\"Smallpreview\":\"leaf.jpg\"}]}],"
                 + "\"Shimmer\":[{\"DirName\":\"Gold\",\"ZipName\":\"Gold.zip\",\"Smallpreview\":\"smallpreview.jpg\"},{\"DirName\":\"Silver Star\",\"ZipName\":\"Silver.zip\",\"Smallpreview\":\"smallpreview.jpg\"}],"
                 + "\"Backgrounds\":[{\"Background\":\"bg1.png\"},{\"Background\":\"bg2.png\"}],\"Textures\":[{\"Texture\":\"t1.png\"}],\"Patterns\":[{\"Pattern\":\"p1.png\"}],\"Gradiants\":[{\"Gradiant\":\"g1.png\"}],"
-                + "\"Sticker\":[{\"Sticker\":\"Love Pack\",\"Images\":[\"favicon.png\",\"promo.jpg\",\"heart.png\",\"kiss.png\"]}],"
+                + "\"Sticker\":[{\"Sticker\":\"Love Pack\",\"Images\":[\"favicon.png\",\"promo.jpg\",\"heart.png\",\"kiss.png\"]},{\"Sticker\":\"Star Pack\",\"Images\":[\"favicon.png\",\"star.png\"]}],"
                 + "\"Overlay\":[{\"Overlay\":\"Spark Lights\",\"Favicon\":\"favicon.png\",\"Images\":[\"favicon.png\",\"promo.jpg\",\"o1.png\"]}]}").getBytes());
         put("settings.json", ("{\"data\":[{\"application_id\":7,\"account_id\":\"3\",\"package_name\":\"com.example.one\",\"application_name\":\"One App\","
                 + "\"logo\":\"" + System.getProperty("shimmer.server") + "logo.png\",\"promo\":\"promo.png\"}]}").getBytes());
@@ -286,6 +289,65 @@ public class TestHost implements AutoCloseable {
         int before = canvas.getChildCount();
         tap(((android.support.v7.widget.RecyclerView) editor.findViewById(R.id.Sticker_recycler_view)).getChildAt(position).findViewById(R.id.imgPIPFramePreview));
         return canvas.getChildCount() - before;
+    }
+
+    /**
+     * In a filters step with a pack's stickers open: places a sticker and a text with a text blur,
+     * then opens the second pack's download screen and goes back. The canvas keeps both, and the
+     * photo is not blurred. Returns the sticker and the text, with the menu shown again.
+     */
+    public static View[] placeLayersAcrossAPackScreen(Activity editor) {
+        ViewGroup canvas = editor.findViewById(R.id.FL_ImageFinal);
+        assertEquals(1, addSticker(editor, 0));
+        View sticker = canvas.getChildAt(canvas.getChildCount() - 1);
+        editor.onBackPressed();
+        editor.onBackPressed();
+        idle();
+        tap(editor.findViewById(R.id.LL_Text));
+        ((TextView) editor.findViewById(R.id.edtText)).setText("Sunny Day");
+        tap(editor.findViewById(R.id.LL_AddText));
+        tap(editor.findViewById(R.id.LL_TextBlur));
+        ((SeekBar) editor.findViewById(R.id.sat_value)).setProgress(2);
+        editor.onBackPressed();
+        editor.onBackPressed();
+        idle();
+        View photo = editor.findViewById(R.id.imgFinal);
+        int edge = pixel(photo, photo.getWidth() / 2 - 1, photo.getHeight() - 3);
+
+        tap(editor.findViewById(R.id.LL_Sticker));
+        tap(((android.support.v7.widget.RecyclerView) editor.findViewById(R.id.Sticker_Category_recycler_view)).getChildAt(1));
+        assertTrue(editor.findViewById(R.id.btnDownload).isShown());
+        editor.onBackPressed();
+        idle();
+        canvas = editor.findViewById(R.id.FL_ImageFinal);
+        assertEquals(3, canvas.getChildCount());
+        assertEquals(sticker, canvas.getChildAt(1));
+        View text = withText(canvas, "Sunny Day");
+        assertTrue(text != null && canvas.isShown());
+        assertEquals(edge, pixel(editor.findViewById(R.id.imgFinal), photo.getWidth() / 2 - 1, photo.getHeight() - 3));
+        editor.onBackPressed();
+        idle();
+        return new View[]{sticker, text};
+    }
+
+    /**
+     * The saved image at path shows the sticker's colour at its corner and white in the text.
+     */
+    public static void assertSavedWith(String path, View[] layers) {
+        Bitmap saved = BitmapFactory.decodeFile(path);
+        View sticker = layers[0], text = layers[1];
+        int expected = pixel(sticker, sticker.getWidth() - 4, 4), found = saved.getPixel(sticker.getRight() - 4, sticker.getTop() + 4);
+        for (int shift = 0; shift < 24; shift += 8) {
+            assertTrue(Math.abs((expected >> shift & 0xff) - (found >> shift & 0xff)) < 40);
+        }
+        int white = 0;
+        for (int x = text.getLeft(); x < text.getRight(); x++) {
+            for (int y = text.getTop(); y < text.getBottom(); y++) {
+                int color = saved.getPixel(x, y);
+                white += Math.min(Color.red(color), Math.min(Color.green(color), Color.blue(color))) > 150 ? 1 : 0;
+            }
+        }
+        assertTrue("text pixels: " + white, white > 20);
     }
 
     /**

@@ -64,7 +64,7 @@ public class FiltersTest {
     }
 
     @Test
-    public void aStickerFromADownloadedPackWhoseNameHasASpaceIsAdded() throws Exception {
+    public void aStickerFromADownloadedPackWhoseNameHasASpaceIsAddedAndKeptAcrossAnotherPacksScreen() throws Exception {
         try (TestHost host = new TestHost()) {
             PipResultActivity editor = filters(host);
             TestHost.openFirstStickerPack(editor);
@@ -78,7 +78,10 @@ public class FiltersTest {
 
             TestHost.openFirstStickerPack(editor);
             assertEquals(9, FiltersFragment.Counter);
-            assertEquals(1, TestHost.addSticker(editor, 0));
+            View[] layers = TestHost.placeLayersAcrossAPackScreen(editor);
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btncancel));
+            TestHost.assertSavedWith(TestHost.<FinalImageActivity>startNext(editor).getIntent().getStringExtra("FinalURI"), layers);
         }
     }
 

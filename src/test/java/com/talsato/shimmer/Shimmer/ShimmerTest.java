@@ -81,7 +81,7 @@ public class ShimmerTest {
     }
 
     @Test
-    public void theFiltersStepAddsAStickerFromAPackWhoseNameHasASpaceAndSaves() throws Exception {
+    public void theFiltersStepKeepsAStickerAndATextAcrossAPacksScreenAndSavesThem() throws Exception {
         try (TestHost host = new TestHost()) {
             ShimmerMainActivity editor = openEditor(host);
             TestHost.tap(editor.findViewById(R.id.LL_Done));
@@ -89,14 +89,10 @@ public class ShimmerTest {
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof ShimmerStickersDownloadFragment);
             TestHost.downloadPack(editor);
             TestHost.openFirstStickerPack(editor);
-            assertEquals(1, TestHost.addSticker(editor, 1));
-
-            editor.onBackPressed();
-            editor.onBackPressed();
-            TestHost.idle();
+            View[] layers = TestHost.placeLayersAcrossAPackScreen(editor);
             TestHost.tap(editor.findViewById(R.id.imgButtonImage));
             TestHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btncancel));
-            assertTrue(TestHost.startNext(editor) instanceof FinalImageActivity);
+            TestHost.assertSavedWith(TestHost.<FinalImageActivity>startNext(editor).getIntent().getStringExtra("FinalURI"), layers);
         }
     }
 }

@@ -43,7 +43,7 @@ public class CatalogueSyncTest {
             for (String kind : new String[]{"Textures", "Patterns", "Gradiants"}) {
                 assertEquals(1, db.getNoOfRecordByCategory("Backgrounds", kind));
             }
-            assertEquals(4, rows(db, "Sticker"));
+            assertEquals(6, rows(db, "Sticker"));
             assertEquals(3, rows(db, "Overlay"));
             assertEquals("Spark Lights", db.getOverlayCategories().get(0).getOverlay());
             assertEquals(2, rows(db, "Shimmer"));
@@ -70,7 +70,7 @@ public class CatalogueSyncTest {
             TestHost.sync(again, () -> new AppPrefs(again).getLastAMID().equals("7") && rows(db, "AppMaster") == 2);
             assertEquals(3, rows(db, "Directories"));
             assertEquals(2, db.getNoOfRecordByCategory("Backgrounds", "Backgrounds"));
-            assertEquals(4, rows(db, "Sticker"));
+            assertEquals(6, rows(db, "Sticker"));
             assertEquals(3, rows(db, "Overlay"));
             assertEquals(2, rows(db, "Shimmer"));
             assertEquals(2, rows(db, "AppMaster"));

@@ -49,18 +49,6 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Se
 
     private static final int[] SNOWS = {R.drawable.snow_1, R.drawable.snow_2, R.drawable.snow_3, R.drawable.snow_4};
 
-    /**
-     * A new editor starts from the photo alone; the layers outlive the view, which a pack's
-     * download screen replaces for a while.
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        MagicEffectActivity.bmpBlend = CommonUtilities.bitmap;
-        MagicEffectActivity.bmpSnow = null;
-        MagicEffectActivity.bmpOverlay = null;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.magic_fragment_result, container, false);
@@ -84,6 +72,9 @@ public class ResultFragment extends Fragment implements View.OnClickListener, Se
         }
         ((SeekBar) fragment_padding).setOnSeekBarChangeListener(this);
 
+        MagicEffectActivity.bmpBlend = CommonUtilities.bitmap;
+        MagicEffectActivity.bmpSnow = null;
+        MagicEffectActivity.bmpOverlay = null;
         showImage();
 
         ArrayList<Object> snows = new ArrayList<>();

@@ -87,8 +87,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
     private TextView txtProgressValue;
     private EditText edtText;
     /**
-     * FinalBitmap with the chosen curve; blur and blend are applied over it for display. They
-     * outlive the view, which a sticker pack's download screen replaces for a while.
+     * FinalBitmap with the chosen curve; blur and blend are applied over it for display.
      */
     private Bitmap filtered, blend;
     private int blurRadius;
@@ -125,9 +124,7 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
         }
         blurSeekBar.setOnSeekBarChangeListener(this);
 
-        if (filtered == null) {
-            filtered = CommonUtilities.FinalBitmap;
-        }
+        filtered = CommonUtilities.FinalBitmap;
         showImage();
         bindCurves(curveList, new OnTileClickListener() {
             @Override
@@ -368,13 +365,14 @@ public class FiltersFragment extends Fragment implements View.OnClickListener, S
     }
 
     /**
-     * Shows a pack's download screen (argument "SCID", the pack name) in place of fragment.
+     * Shows a pack's download screen (argument "SCID", the pack name) over fragment, which is
+     * hidden with its view kept, so that back shows it as it was.
      */
     public static void openPack(Fragment fragment, Fragment downloadFragment, int containerId, String packName) {
         Bundle args = new Bundle();
         args.putString("SCID", packName);
         downloadFragment.setArguments(args);
-        fragment.getFragmentManager().beginTransaction().replace(containerId, downloadFragment).addToBackStack(null).commit();
+        fragment.getFragmentManager().beginTransaction().hide(fragment).add(containerId, downloadFragment).addToBackStack(null).commit();
     }
 
     /**
