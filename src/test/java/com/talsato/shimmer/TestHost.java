@@ -141,8 +141,8 @@ public class TestHost implements AutoCloseable {
 
     /**
      * A catalogue of two theme categories, the four background kinds, two sticker packs (only the
-     * first with files) and an overlay pack whose names have spaces, two Shimmer templates (a jpg and a png frame) and one
-     * promoted app, with every file the app downloads.
+     * first with files) and an overlay pack whose names have spaces, two Shimmer templates (a jpg
+     * and a png frame) and one promoted app, with every file the app downloads.
      */
     public void serveCatalogue() throws IOException {
         put("catalogue.json", ("{\"Directories\":[{\"Directories\":\"Love\",\"Theme\":[{\"DirName\":\"Heart.zip\",\"Smallpreview\":\"heart.jpg\"},"
