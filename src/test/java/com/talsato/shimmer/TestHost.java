@@ -8,12 +8,15 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -25,6 +28,8 @@ import com.talsato.shimmer.services.DownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +45,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -212,25 +218,38 @@ public class TestHost implements AutoCloseable {
 
     /**
      * Does DownloadManager's network part for every waiting request: fetches its URL into its
-     * destination and broadcasts the completion.
+     * destination, or fails where the server has no such file, and broadcasts the completion.
      */
     public static void completeDownloads() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         for (long id = 0; id < shadowOf(manager).getRequestCount(); id++) {
             DownloadManager.Request request = shadowOf(manager).getRequest(id);
-            if (shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+            if (shadowOf(request).getStatus() == DownloadManager.STATUS_SUCCESSFUL || shadowOf(request).getStatus() == DownloadManager.STATUS_FAILED) {
                 continue;
             }
             File destination = new File(shadowOf(request).getDestination().getPath());
             destination.getParentFile().mkdirs();
             try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
                 Files.write(destination.toPath(), in.readAllBytes());
+                shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            } catch (java.io.FileNotFoundException e) {
+                shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
             }
-            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
             context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
             idle();
         }
+    }
+
+    /**
+     * How many downloads have been asked for, and how many registrations wait for their end.
+     */
+    public static int downloadsAskedFor() {
+        return shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount();
+    }
+
+    public static int downloadReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size();
     }
 
     /**
@@ -264,6 +283,33 @@ public class TestHost implements AutoCloseable {
     }
 
     /**
+     * With save's rating dialog open, on a device with a browser and no store app: submit opens
+     * the store's web page. The editor, recreated meanwhile, keeps its step in container and shows
+     * the saved image when the page closes. current gives the editor's latest instance.
+     */
+    public static void rateWithoutAStoreAcrossARecreate(Activity editor, Supplier<Activity> current, int container) {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        String page = "https://play.google.com/store/apps/details?id=" + editor.getPackageName();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Page";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnsubmit));
+        ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(page, opened.intent.getDataString());
+
+        Class<?> step = ((FragmentActivity) editor).getSupportFragmentManager().findFragmentById(container).getClass();
+        editor.recreate();
+        idle();
+        Activity recreated = current.get();
+        assertTrue(recreated != editor);
+        assertEquals(step, ((FragmentActivity) recreated).getSupportFragmentManager().findFragmentById(container).getClass());
+        shadowOf(recreated).callOnActivityResult(opened.requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(new File(TestHost.<Activity>startNext(recreated).getIntent().getStringExtra("FinalURI")).exists());
+    }
+
+    /**
      * Taps an editor's sticker menu, then its first pack.
      */
     public static void openFirstStickerPack(Activity editor) {
@@ -279,6 +325,23 @@ public class TestHost implements AutoCloseable {
         completeDownloads();
         editor.onBackPressed();
         idle();
+    }
+
+    /**
+     * On a pack's download screen, with the pack's zip at path served cut off: it can't be
+     * unpacked, so Download comes back saying so, and nothing waits for downloads any more. The
+     * whole zip is served again after.
+     */
+    public void failOnceToUnpack(Activity editor, String path) throws IOException {
+        byte[] whole = Files.readAllBytes(new File(root, path).toPath());
+        put(path, java.util.Arrays.copyOf(whole, 40));
+        tap(editor.findViewById(R.id.btnDownload));
+        completeDownloads();
+        TextView button = editor.findViewById(R.id.btnDownload);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals("Download failed", button.getText().toString());
+        assertEquals(0, downloadReceivers());
+        put(path, whole);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.talsato.shimmer.Utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -177,7 +178,8 @@ public class CommonUtilities {
     }
 
     /**
-     * The Rate us dialog: submit counts the rating and opens this app's store page.
+     * The Rate us dialog: submit counts the rating and opens this app's store page, or its web
+     * page when no store app is there.
      */
     public static void ratingDialog(final Activity activity) {
         final Dialog dialog = new Dialog(activity);
@@ -195,7 +197,11 @@ public class CommonUtilities {
                 dialog.dismiss();
                 AppPrefs appPrefs = new AppPrefs(activity);
                 appPrefs.setisRatingDialog(appPrefs.getisRatingDialog() + 1);
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                }
             }
         });
         dialog.show();
@@ -205,6 +211,10 @@ public class CommonUtilities {
      * Opens the store's list of this publisher's apps.
      */
     public static void moreApps(Context context) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Talsato")));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Talsato")));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:Talsato")));
+        }
     }
 }

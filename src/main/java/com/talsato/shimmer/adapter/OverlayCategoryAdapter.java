@@ -81,6 +81,8 @@ public class OverlayCategoryAdapter extends BaseAdapter {
             // folder name therefore has to contain %20, not spaces.
             File file = new File(path + CommonUtilities.SDCardPath + "Overlay/" + CategoryName + "/favicon.png");
             Uri bmpUriFrame = Uri.fromFile(file);
+            // A remote load still pending for this recycled row would overwrite the icon.
+            Picasso.with(mContext).cancelRequest(holder.filteredImg);
             holder.filteredImg.setImageURI(bmpUriFrame);
         }else{
             Log.e("URL",CommonUtilities.Overlay+CategoryName+"/favicon.png");

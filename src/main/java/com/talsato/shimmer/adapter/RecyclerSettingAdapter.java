@@ -1,5 +1,6 @@
 package com.talsato.shimmer.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,6 +84,11 @@ public class RecyclerSettingAdapter extends RecyclerView.Adapter<RecyclerSetting
     }
     public void getApp(String packagename) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Without a store app, the store's web page opens instead.
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.talsato.shimmer.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,9 +96,10 @@ public class SettingAdapter extends ArrayAdapter<AppDataBeans> {
                 try {
                     holder.adViewContainer.setVisibility(View.VISIBLE);
                     holder.adViewContainer.setVisibility(View.VISIBLE);
-                    // A view can have only one parent. Clearing this container detaches the ad
-                    // only if this same row held it before.
+                    // A view can have only one parent, so the ad leaves the row that held it before.
                     holder.adViewContainer.removeAllViews();
+                    if (nativeAdView.getParent() != null)
+                        ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
                     holder.adViewContainer.addView(nativeAdView);
 
                     // Final so the install click keeps this row's item.
@@ -144,7 +146,12 @@ public class SettingAdapter extends ArrayAdapter<AppDataBeans> {
     }
     public void getApp(String packagename) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-        mContext.startActivity(intent);
+        try {
+            mContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // Without a store app, the store's web page opens instead.
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
+        }
     }
     static class ViewHolder {
         ImageView imageView;

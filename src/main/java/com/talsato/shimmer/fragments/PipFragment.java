@@ -156,7 +156,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
             try {
                 String NewCategoryName = arrayList.get(position).getCategoryName().trim().replaceAll(" ", "%20");
                 String pipname = arrayList.get(position).getDirName();
-                pipname = pipname.trim().replaceAll(".zip", "");
+                pipname = pipname.trim().replace(".zip", "");
                 holder.download_icon.setVisibility(View.VISIBLE);
                 if (CommonUtilities.isFileFound(pipname, "s_frame.png") && CommonUtilities.isFileFound(pipname, "s_mask.png")) {
                     holder.download_icon.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
                             int pos = Integer.parseInt(v.getTag().toString());
 
                             String pipname = arrayList.get(pos).getDirName();
-                            pipname = pipname.trim().replaceAll(".zip", "");
+                            pipname = pipname.trim().replace(".zip", "");
                             if (CommonUtilities.isFileFound(pipname, "s_frame.png") && CommonUtilities.isFileFound(pipname, "s_mask.png")) {
 
                                 MainActivity.counter = 4;
@@ -283,18 +283,8 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
                             File file1 = new File(path + CommonUtilities.SDCardPath + "temp/" + pipname);
                             CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath);
                             boolean flag = file1.delete();
-                            if (!flag) {
+                            if (flag) {
                                 request.setDescription("Download Complete");
-                            }
-                            try {
-                                stack.remove(0);
-                                if (stack.size() != 0)
-                                    Download(stack.get(0));
-                                else
-                                    currentDownloadingFlag = false;
-                            } catch (Exception e) {
-                            } finally {
-                                gridAdapter.notifyDataSetChanged();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -303,7 +293,22 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
                         String message = "Download failed";
                         request.setDescription(message);
                     }
+                    // A finished or failed download leaves the queue, so the next one can start.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                        context.unregisterReceiver(this);
+                        try {
+                            stack.remove(0);
+                            if (stack.size() != 0)
+                                Download(stack.get(0));
+                            else
+                                currentDownloadingFlag = false;
+                        } catch (Exception e) {
+                        } finally {
+                            gridAdapter.notifyDataSetChanged();
+                        }
+                    }
                 }
+                cursor.close();
             }
         };
     /*Download Code End*/

@@ -222,9 +222,9 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
 
                 holder.txtThemeName.setText(CategoryName);
                 holder.download_icon.setVisibility(View.VISIBLE);
-                // A row counts as downloaded when it has frame.jpg plus mask.png, or frame.png
-                // alone. It then shows its local small preview instead of the remote one.
-                if ((CommonUtilities.isShimmerFileFound(pipname, "frame.jpg") && CommonUtilities.isShimmerFileFound(pipname, "mask.png"))||(CommonUtilities.isShimmerFileFound(pipname, "frame.png"))) {
+                // A row counts as downloaded when it has frame.jpg or frame.png, plus mask.png.
+                // It then shows its local small preview instead of the remote one.
+                if ((CommonUtilities.isShimmerFileFound(pipname, "frame.jpg") && CommonUtilities.isShimmerFileFound(pipname, "mask.png"))||(CommonUtilities.isShimmerFileFound(pipname, "frame.png") && CommonUtilities.isShimmerFileFound(pipname, "mask.png"))) {
                     holder.download_icon.setVisibility(View.GONE);
                     String path = Environment.getExternalStorageDirectory().toString();
 
@@ -430,28 +430,9 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
                             // then removes the zip.
                             CommonUtilities.unzip(file, path +  CommonUtilities.SDCardPath+CommonUtilities.CategoryName);
                             boolean deleted0 = file.delete();
-                            if (!deleted0) {
+                            if (deleted0) {
                                 String Description2 = "Download Complete";
                                 request.setDescription(Description2);
-                            }
-
-                            try {
-
-                                // remove(0) with an int literal removes by index. This drops the
-                                // finished head, and the new head, if any, starts next.
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                }
-
-                            } catch (Exception e) {
-                                return;
-                            } finally {
-                                // Runs even on the early return, so progress overlays and
-                                // thumbnails are redrawn to match the new queue.
-                                gridAdapter.notifyDataSetChanged();
                             }
 
                         } catch (IOException e) {
@@ -461,7 +442,30 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
                         String Description1 = "Download failed";
                         request.setDescription(Description1);
                     }
+                    // A finished or failed download leaves the queue, so the next one can start.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                        context.unregisterReceiver(this);
+                        try {
+
+                            // remove(0) with an int literal removes by index. This drops the
+                            // finished head, and the new head, if any, starts next.
+                            stack.remove(0);
+                            if (stack.size() != 0) {
+                                Download(stack.get(0));
+                            } else {
+                                currentDownloadingFlag = false;
+                            }
+
+                        } catch (Exception e) {
+                            return;
+                        } finally {
+                            // Runs even on the early return, so progress overlays and
+                            // thumbnails are redrawn to match the new queue.
+                            gridAdapter.notifyDataSetChanged();
+                        }
+                    }
                 }
+                c.close();
             }
         };
 

@@ -239,13 +239,15 @@ public class DownloadService extends Service {
                             }
                             // The last element is read only for the log line. With an empty array
                             // the index is -1 and getJSONObject throws, so the commit below is
-                            // skipped. The same rule applies in every stage below.
+                            // skipped and the catch rolls the stage back. The same rule applies in
+                            // every stage below.
                             JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
                             Log.e("Directories ", " :: " + jObj.getString("Directories"));
                             myDatabase.setTransactionSuccessful();
                             myDatabase.endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myDatabase.endTransaction();
                         }
                     }
 
@@ -273,6 +275,7 @@ public class DownloadService extends Service {
                             myDatabase.endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myDatabase.endTransaction();
                         }
                     }
                 } else if (type.equalsIgnoreCase("Textures")) {
@@ -295,6 +298,7 @@ public class DownloadService extends Service {
                             myDatabase.endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myDatabase.endTransaction();
                         }
                     }
                 } else if (type.equalsIgnoreCase("Patterns")) {
@@ -317,6 +321,7 @@ public class DownloadService extends Service {
                             myDatabase.endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myDatabase.endTransaction();
                         }
                     }
                 } else if (type.equalsIgnoreCase("Gradiants")) {
@@ -339,6 +344,7 @@ public class DownloadService extends Service {
                             myDatabase.endTransaction();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myDatabase.endTransaction();
                         }
                     }
                 } else if (type.equalsIgnoreCase("Sticker")) {
@@ -373,6 +379,7 @@ public class DownloadService extends Service {
                         myDatabase.endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myDatabase.endTransaction();
                     }
                 } else if (type.equalsIgnoreCase("Overlay")) {
 
@@ -398,6 +405,7 @@ public class DownloadService extends Service {
                         myDatabase.endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myDatabase.endTransaction();
                     }
                 }else if (type.equalsIgnoreCase("Shimmer")) {
                     // As with stickers, an entry is inserted only when its DirName is not yet
@@ -424,6 +432,7 @@ public class DownloadService extends Service {
                         myDatabase.endTransaction();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        myDatabase.endTransaction();
                     }
                 }
             } catch (Exception e1) {
@@ -544,7 +553,8 @@ public class DownloadService extends Service {
         @Override
         protected void onPostExecute(String r) {
             super.onPostExecute(r);
-
+            // The app settings are the chain's last stage, so the service's work is done.
+            stopSelf();
         }
     }
 

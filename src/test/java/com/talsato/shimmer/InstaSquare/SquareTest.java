@@ -51,10 +51,17 @@ public class SquareTest {
 
             TestHost.tap(editor.findViewById(R.id.LL_texture));
             RecyclerView textures = editor.findViewById(R.id.background_recycler);
+            // A texture whose download fails downloads on a later tap, and is set on the next.
+            byte[] texture = java.nio.file.Files.readAllBytes(new java.io.File(host.root, "Textures/t1.png").toPath());
+            new java.io.File(host.root, "Textures/t1.png").delete();
+            TestHost.tap(textures.getChildAt(0).findViewById(R.id.imgPIPFramePreview));
+            TestHost.completeDownloads();
+            host.put("Textures/t1.png", texture);
             TestHost.tap(textures.getChildAt(0).findViewById(R.id.imgPIPFramePreview));
             TestHost.completeDownloads();
             TestHost.tap(textures.getChildAt(0).findViewById(R.id.imgPIPFramePreview));
             assertEquals(android.graphics.Color.rgb("Textures/t1.png".length() * 9, 160, 90), TestHost.pixel(background, 5, 5));
+            assertEquals(0, TestHost.downloadReceivers());
 
             SquareMainFragment.manageBackPressed();
             TestHost.idle();
@@ -68,11 +75,22 @@ public class SquareTest {
     }
 
     @Test
+    public void withoutAStoreTheRatingOpensTheStoresWebPage() throws Exception {
+        try (TestHost host = new TestHost()) {
+            FragmentParentActivity editor = openEditor(host, R.id.ll_InstaSquare);
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.rateWithoutAStoreAcrossARecreate(editor, () -> FragmentParentActivity.activity, R.id.container);
+        }
+    }
+
+    @Test
     public void aStickerFromADownloadedPackIsAddedAndTheFiltersSaveToTheFinalImage() throws Exception {
         try (TestHost host = new TestHost()) {
             FragmentParentActivity editor = openEditor(host, R.id.ll_blend);
             TestHost.openFirstStickerPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SquareStickersDownloadFragment);
+            host.failOnceToUnpack(editor, "Stickers/Love Pack/Love Pack.zip");
             TestHost.downloadPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SquareMainFragment);
             TestHost.openFirstStickerPack(editor);

@@ -38,6 +38,18 @@ public class MagicEffectTest {
     }
 
     @Test
+    public void withoutAStoreTheRatingOpensTheStoresWebPage() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
+            MagicEffectActivity editor = (MagicEffectActivity) TestHost.pickPhoto(activity);
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.rateWithoutAStoreAcrossARecreate(editor, () -> MagicEffectActivity.activity, R.id.MainContainer);
+        }
+    }
+
+    @Test
     public void snowAndADownloadedOverlayChangeThePhotoThenItSaves() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
@@ -62,6 +74,7 @@ public class MagicEffectTest {
             // The overlay pack is not on disk: its download screen, then its overlays.
             tapOverlayPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof OverlayDownloadFragment);
+            host.failOnceToUnpack(editor, "Overlay/Spark Lights/Spark Lights.zip");
             TestHost.tap(editor.findViewById(R.id.btnDownload));
             TestHost.completeDownloads();
             editor.onBackPressed();

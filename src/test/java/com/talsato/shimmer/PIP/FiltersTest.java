@@ -73,6 +73,7 @@ public class FiltersTest {
             StickersDownloadFragment download = (StickersDownloadFragment) editor.getSupportFragmentManager().findFragmentById(R.id.Container);
             TestHost.waitFor(() -> download.getView().findViewById(R.id.PaletteContainer).getBackground() instanceof ColorDrawable);
             assertEquals("Love Pack", ((TextView) editor.findViewById(R.id.txtCategoryName)).getText().toString());
+            host.failOnceToUnpack(editor, "Stickers/Love Pack/Love Pack.zip");
             TestHost.downloadPack(editor);
             assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Stickers/Love%20Pack/heart.png").exists());
 
@@ -145,6 +146,15 @@ public class FiltersTest {
             // Once rated, a save goes straight to the image.
             TestHost.tap(editor.findViewById(R.id.imgButtonImage));
             assertEquals(FinalImageActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void withoutAStoreTheRatingOpensTheStoresWebPage() throws Exception {
+        try (TestHost host = new TestHost()) {
+            PipResultActivity editor = filters(host);
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.rateWithoutAStoreAcrossARecreate(editor, () -> PipResultActivity.activity, R.id.Container);
         }
     }
 

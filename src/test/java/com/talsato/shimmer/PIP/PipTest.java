@@ -1,6 +1,7 @@
 package com.talsato.shimmer.PIP;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +15,7 @@ import com.talsato.shimmer.PIP.fragments.CropResultFragment;
 import com.talsato.shimmer.PIP.fragments.FiltersFragment;
 import com.talsato.shimmer.R;
 import com.talsato.shimmer.TestHost;
+import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.activities.MainActivity;
 import com.talsato.shimmer.adapter.DatabaseAdapter;
 import com.talsato.shimmer.fragments.PipFragment;
@@ -93,6 +95,82 @@ public class PipTest {
             assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.LL_Progress).getVisibility());
             TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
             assertTrue(TestHost.pickPhoto(main[0]) instanceof PipResultActivity);
+        }
+    }
+
+    @Test
+    public void aFailedOrBrokenThemeDownloadLetsTheNextOneRun() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            byte[] heart = java.nio.file.Files.readAllBytes(new File(host.root, "Themes/Love/Heart.zip").toPath());
+            new File(host.root, "Themes/Love/Heart.zip").delete();
+            MainActivity[] main = new MainActivity[1];
+            RecyclerView grid = themeGrid(host, main);
+
+            // Heart fails on the server while Rose waits behind it; Rose then downloads.
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            TestHost.tap(grid.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            assertEquals(1, TestHost.downloadsAskedFor());
+            TestHost.completeDownloads();
+            assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Rose/s_mask.png").exists());
+            assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.LL_Progress).getVisibility());
+            assertEquals(0, TestHost.downloadReceivers());
+
+            // A cut-off zip fails to unpack; a later tap downloads it again.
+            host.put("Themes/Love/Heart.zip", java.util.Arrays.copyOf(heart, 40));
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            host.put("Themes/Love/Heart.zip", heart);
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            assertEquals(4, TestHost.downloadsAskedFor());
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            assertTrue(TestHost.pickPhoto(main[0]) instanceof PipResultActivity);
+        }
+    }
+
+    @Test
+    public void aThemeWithoutABackgroundBlursThePhotoAndTheEditorsDownloadsGoOnAfterAFailure() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            host.put("Themes/Love/Heart.zip", TestHost.zip("Heart/s_frame.png", TestHost.png(android.graphics.Color.TRANSPARENT, 40, 40),
+                    "Heart/s_mask.png", TestHost.leftHalfMask(40), "Heart/s_smallpreview.jpg", TestHost.png(android.graphics.Color.YELLOW, 20, 20)));
+            new File(host.root, "Themes/Love/Rose.zip").delete();
+            new File(host.root, "Backgrounds/bg1.png").delete();
+            // As on the app's first open, no blur source is kept yet.
+            CommonUtilities.BlurBitmap = null;
+            PipResultActivity editor = openEditor(host);
+            assertNotNull(((android.widget.ImageView) editor.findViewById(R.id.imgPngFrame)).getDrawable());
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+            View canvas = editor.findViewById(R.id.FL_ImageFinal);
+            assertEquals(TestHost.PHOTO, TestHost.pixel(canvas, canvas.getWidth() * 3 / 4, canvas.getHeight() / 2));
+
+            // The default background, asked for again and again, stays a tenth of the photo.
+            for (int i = 0; i < 3; i++) {
+                TestHost.tap(editor.findViewById(R.id.defaultback));
+            }
+            assertEquals(40, CommonUtilities.BlurBitmap.getWidth());
+
+            // Rose fails; Leaf, tapped after it, still downloads.
+            TestHost.tap(editor.findViewById(R.id.LL_Themes));
+            RecyclerView themes = editor.findViewById(R.id.Theme_recycler_view);
+            TestHost.tap(themes.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            TestHost.tap(themes.getChildAt(2).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Leaf/s_mask.png").exists());
+            editor.onBackPressed();
+            TestHost.idle();
+
+            // So do the backgrounds: bg1 fails, bg2 then downloads.
+            TestHost.tap(editor.findViewById(R.id.LL_Back));
+            RecyclerView backgrounds = editor.findViewById(R.id.background_recycler);
+            TestHost.tap(backgrounds.getChildAt(0).findViewById(R.id.imgPIPFramePreview));
+            TestHost.completeDownloads();
+            TestHost.tap(backgrounds.getChildAt(1).findViewById(R.id.imgPIPFramePreview));
+            TestHost.completeDownloads();
+            assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Backgrounds/bg2.png").exists());
+            assertEquals(0, TestHost.downloadReceivers());
         }
     }
 

@@ -81,12 +81,64 @@ public class ShimmerTest {
     }
 
     @Test
+    public void aFailedTemplateDownloadLetsTheNextOneRunAndATemplateWithoutAMaskIsNotShownAsDownloaded() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            File silver = new File(host.root, "frames/Shimmer/Silver Star/Silver.zip");
+            byte[] silverZip = java.nio.file.Files.readAllBytes(silver.toPath());
+            silver.delete();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DatabaseAdapter db = new DatabaseAdapter(activity);
+            TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+            TestHost.tap(activity.findViewById(R.id.ll_Shimmer));
+            RecyclerView grid = activity.findViewById(R.id.recycler_view);
+
+            // Silver Star fails on the server while Gold waits behind it; Gold then downloads.
+            TestHost.tap(grid.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
+            assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.LL_Progress).getVisibility());
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            ShimmerMainActivity editor = (ShimmerMainActivity) TestHost.pickPhoto(activity);
+
+            // In the editor's list, Silver Star fails again, and a later tap downloads it.
+            RecyclerView templates = editor.findViewById(R.id.recycler_view);
+            TestHost.tap(templates.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            host.put("frames/Shimmer/Silver Star/Silver.zip", silverZip);
+            TestHost.tap(templates.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            TestHost.tap(templates.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            assertEquals("Silver Star", new AppPrefs(editor).getPipName());
+            assertEquals(0, TestHost.downloadReceivers());
+
+            // A png frame without its mask can't be opened, so its row offers the download.
+            new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Shimmer/Silver Star/mask.png").delete();
+            templates.getAdapter().notifyDataSetChanged();
+            TestHost.idle();
+            assertEquals(View.VISIBLE, templates.getChildAt(1).findViewById(R.id.download_icon).getVisibility());
+        }
+    }
+
+    @Test
+    public void withoutAStoreTheRatingOpensTheStoresWebPage() throws Exception {
+        try (TestHost host = new TestHost()) {
+            ShimmerMainActivity editor = openEditor(host);
+            TestHost.tap(editor.findViewById(R.id.LL_Done));
+            TestHost.tap(editor.findViewById(R.id.imgButtonImage));
+            TestHost.rateWithoutAStoreAcrossARecreate(editor, () -> ShimmerMainActivity.activity, R.id.MainContainer);
+        }
+    }
+
+    @Test
     public void theFiltersStepKeepsAStickerAndATextAcrossAPacksScreenAndSavesThem() throws Exception {
         try (TestHost host = new TestHost()) {
             ShimmerMainActivity editor = openEditor(host);
             TestHost.tap(editor.findViewById(R.id.LL_Done));
             TestHost.openFirstStickerPack(editor);
             assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.MainContainer) instanceof ShimmerStickersDownloadFragment);
+            host.failOnceToUnpack(editor, "Stickers/Love Pack/Love Pack.zip");
             TestHost.downloadPack(editor);
             TestHost.openFirstStickerPack(editor);
             View[] layers = TestHost.placeLayersAcrossAPackScreen(editor);

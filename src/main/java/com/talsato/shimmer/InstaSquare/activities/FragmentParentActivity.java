@@ -2,6 +2,7 @@ package com.talsato.shimmer.InstaSquare.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -61,12 +62,22 @@ public class FragmentParentActivity extends FragmentActivity {
         objPref = new AppPrefs(activity);
         Display display = getWindowManager().getDefaultDisplay();
         width = display.getWidth();
+        // A recreated screen keeps its restored fragments and the saved image's uri.
+        if (savedInstanceState != null) {
+            FinalImageURI = savedInstanceState.getString("FinalURI");
+            return;
+        }
         SquareMainFragment mainFragment = new SquareMainFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The main fragment replaces whatever is in the container on every onCreate, including
-        // after the activity is recreated.
+        // The main fragment replaces whatever is in the container on a first onCreate.
         fragmentManager.beginTransaction().replace(R.id.container, mainFragment).commit();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FinalURI", FinalImageURI);
     }
 
     /**
@@ -187,7 +198,12 @@ public class FragmentParentActivity extends FragmentActivity {
                 // It uses startActivityForResult so that returning lands in onActivityResult.
                 objPref.setisRatingDialog(objPref.getisRatingDialog()+1);
                 Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                // Without a store app, the store's web page opens instead.
+                try {
+                    activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
+                }
             }
         });
         // Back presses and outside taps cannot close the dialog, so the user has to choose one of

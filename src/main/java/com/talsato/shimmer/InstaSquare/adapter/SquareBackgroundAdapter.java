@@ -108,6 +108,8 @@ public class SquareBackgroundAdapter extends RecyclerView.Adapter<SquareBackgrou
             String path = Environment.getExternalStorageDirectory().toString();
             File file = new File(path + CommonUtilities.SDCardPath + pipname + "/" + dataSet.get(listPosition).getImageName());
             Uri bmpUriFrame = Uri.fromFile(file);
+            // A remote load still pending for this recycled row would overwrite the image.
+            Picasso.with(mContext).cancelRequest(holder.imageViewIcon);
             holder.imageViewIcon.setImageURI(bmpUriFrame);
         } else {
                 // Items not yet stored show a remote 100x100 preview, with a URL made of the
@@ -215,9 +217,16 @@ public class SquareBackgroundAdapter extends RecyclerView.Adapter<SquareBackgrou
                     String message = "Please Wait ...";
                     request.setDescription(message);
                     request.setDescription("Download Complete");
-                    // start the next queued download, if any
+
+                } else if (status == DownloadManager.STATUS_FAILED) {
+                    String message = "Download failed";
+                    request.setDescription(message);
+                }
+                // start the next queued download, if any, once this one has finished or failed
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                    arg0.unregisterReceiver(this);
                     try {
-                        // The finished download is at index 0. Removing it lets the next queued
+                        // The ended download is at index 0. Removing it lets the next queued
                         // position start, and an empty stack clears the flag.
                         stack.remove(0);
                         if (stack.size() != 0) {
@@ -228,16 +237,13 @@ public class SquareBackgroundAdapter extends RecyclerView.Adapter<SquareBackgrou
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        // Rebinds all rows so finished items drop their progress overlay and
+                        // Rebinds all rows so ended items drop their progress overlay and
                         // download icon.
                         notifyDataSetChanged();
                     }
-
-                } else if (status == DownloadManager.STATUS_FAILED) {
-                    String message = "Download failed";
-                    request.setDescription(message);
                 }
             }
+            cursor.close();
         }
     };
 }

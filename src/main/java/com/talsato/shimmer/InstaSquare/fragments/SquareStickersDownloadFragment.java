@@ -213,12 +213,14 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
             // If no row comes back for that id, the broadcast is ignored.
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
+                    context.unregisterReceiver(this);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String message = "Please Wait ...";
                     try {
 
-                        // Once the archive is unpacked, the button is hidden so the same category
-                        // cannot be queued again from this screen.
+                        // While the archive is unpacked, the button is hidden so the same category
+                        // cannot be queued again from this screen. A failed unpack shows it again.
                         btnDownload.setVisibility(View.GONE);
                         request.setDescription(message);
                         String categoryName = txtCategoryName.getText().toString();
@@ -231,17 +233,21 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
                         File file = new File(path + CommonUtilities.SDCardPath + "Stickers/temp/" + CategoryName);
                         CommonUtilities.unzip(file, path + CommonUtilities.SDCardPath + "Stickers/" + CategoryName);
                         boolean blnVal = file.delete();
-                        if (blnVal != true) {
+                        if (blnVal == true) {
                             request.setDescription("Download Complete");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        btnDownload.setText("Download failed");
+                        btnDownload.setVisibility(View.VISIBLE);
                     }
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     String message = "Download failed";
                     request.setDescription(message);
+                    btnDownload.setText(message);
                 }
             }
+            cursor.close();
         }
     };
 

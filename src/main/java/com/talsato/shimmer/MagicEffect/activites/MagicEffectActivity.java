@@ -1,6 +1,7 @@
 package com.talsato.shimmer.MagicEffect.activites;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,11 +47,22 @@ public class MagicEffectActivity extends FragmentActivity {
         display = getWindowManager().getDefaultDisplay();
         displayWidth = display.getWidth();
         displayHeight = display.getHeight();
+        // A recreated screen keeps its restored fragments and the saved image's uri.
+        if (savedInstanceState != null) {
+            FinalImageURI = savedInstanceState.getString("FinalURI");
+            return;
+        }
 
         mainFragment = new ResultFragment();
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.MainContainer, mainFragment).commit();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FinalURI", FinalImageURI);
     }
 
     public static void startWithUri(Context context, Uri uri) {
@@ -152,7 +164,12 @@ public class MagicEffectActivity extends FragmentActivity {
                 dialog.dismiss();
                 objPref.setisRatingDialog(objPref.getisRatingDialog() +1);
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
+                // Without a store app, the store's web page opens instead.
+                try {
+                    activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
+                }
 
             }
         });

@@ -251,6 +251,8 @@ public class OverlayDownloadFragment extends Fragment implements View.OnClickLis
             Cursor cursor = downloadManager.query(q);
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
+                    context.unregisterReceiver(this);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String message = "Please Wait ...";
                     try {
@@ -261,18 +263,22 @@ public class OverlayDownloadFragment extends Fragment implements View.OnClickLis
                         File file1 = new File(path + CommonUtilities.SDCardPath + "Overlay/temp/" + CategoryName);
                         CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath + "Overlay/");
                         boolean flag = file1.delete();
-                        if (!flag) {
+                        if (flag) {
                             request.setDescription("Download Complete");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        btnDownload.setText("Download failed");
+                        btnDownload.setVisibility(View.VISIBLE);
                     }
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     String message = "Download failed";
                     request.setDescription(message);
+                    btnDownload.setText(message);
                 }
 
             }
+            cursor.close();
         }
     };
 

@@ -1,6 +1,7 @@
 package com.talsato.shimmer.PIP.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,6 +51,11 @@ public class PipResultActivity extends AppCompatActivity {
         // sees a non-null activity.
         activity = this;
         objPref = new AppPrefs(activity);
+        // A recreated screen keeps its restored fragments and the saved image's uri.
+        if (savedInstanceState != null) {
+            FinalImageURI = savedInstanceState.getString("FinalURI");
+            return;
+        }
         CropResultFragment mainFragment = new CropResultFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -57,6 +63,12 @@ public class PipResultActivity extends AppCompatActivity {
         // finds by id.
         transaction.replace(R.id.Container, mainFragment);
         transaction.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FinalURI", FinalImageURI);
     }
 
     /**
@@ -253,8 +265,12 @@ public class PipResultActivity extends AppCompatActivity {
                 objPref.setisRatingDialog(objPref.getisRatingDialog() + 1);
                 Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PipResultActivity.activity.getPackageName()));
                 // The result goes to the instance held in activity. Its request code is matched in
-                // onActivityResult.
-                PipResultActivity.activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                // onActivityResult. Without a store app, the store's web page opens instead.
+                try {
+                    PipResultActivity.activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                } catch (ActivityNotFoundException e) {
+                    PipResultActivity.activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PipResultActivity.activity.getPackageName())), REQUEST_PLAY_STORE);
+                }
             }
         });
         // Back and outside taps cannot dismiss the dialog, so only the two buttons close it.

@@ -66,8 +66,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
     private Activity activity;
     /**
      * ACTION_DOWNLOAD_COMPLETE arrives for any download, so the query filters on downloadvalue. On
-     * success the head is popped and the next queued item starts. On failure the queue and flag
-     * are left as they are.
+     * success or failure the head is popped and the next queued item starts.
      */
     private BroadcastReceiver BackgrounddownloadReceiver = new BroadcastReceiver() {
         @Override
@@ -82,24 +81,6 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
                     case android.app.DownloadManager.STATUS_SUCCESSFUL:
                         request.setDescription("Please Wait ...");
                         request.setDescription("Download Complete");
-
-                        try {
-                            // remove(int) removes by index, dropping the finished head rather than
-                            // a matching value.
-                            stack.remove(0);
-                            if (stack.size() != 0){
-                                Download(stack.get(0));
-                            }
-                            else{
-                                currentDownloadingFlag = false;
-                            }
-                        }catch ( Exception ex){
-                            ex.printStackTrace();
-                        }finally {
-                            // Rebinding refreshes the download icons and progress overlays against
-                            // the new queue and files on disk.
-                            notifyDataSetChanged();
-                        }
                         break;
 
                     case android.app.DownloadManager.STATUS_FAILED:
@@ -108,8 +89,29 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
                         break;
 
                 }
+                if (status == android.app.DownloadManager.STATUS_SUCCESSFUL || status == android.app.DownloadManager.STATUS_FAILED) {
+                    arg0.unregisterReceiver(this);
+                    try {
+                        // remove(int) removes by index, dropping the ended head rather than
+                        // a matching value.
+                        stack.remove(0);
+                        if (stack.size() != 0){
+                            Download(stack.get(0));
+                        }
+                        else{
+                            currentDownloadingFlag = false;
+                        }
+                    }catch ( Exception ex){
+                        ex.printStackTrace();
+                    }finally {
+                        // Rebinding refreshes the download icons and progress overlays against
+                        // the new queue and files on disk.
+                        notifyDataSetChanged();
+                    }
+                }
 
             }
+            c.close();
         }
     };
 
@@ -150,6 +152,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
             String ExternalStorageDirectoryPath = Environment.getExternalStorageDirectory().toString();
             File imgFile = new File(ExternalStorageDirectoryPath + CommonUtilities.SDCardPath + Name + "/" + dataSet.get(listPosition).getImageName());
             Uri bmpUriFrame = Uri.fromFile(imgFile);
+            // A remote load still pending for this recycled row would overwrite the image.
+            Picasso.with(mContext).cancelRequest(imageView);
             imageView.setImageURI(bmpUriFrame);
         } else {
             Picasso.with(mContext).load(appPrefs.getDownloadURL()

@@ -180,7 +180,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
      * This applies the theme named PipId: a square canvas, the blurred background, the s_frame.png
      * overlay and the s_mask.png mask. It depends on static views and on mContext and
      * DisplayWidth, so onCreateView must run FindControl first. The progress dialog is dismissed
-     * only when every step succeeds.
+     * when the steps end, whether they succeed or not. A theme without a pbg blurs the photo.
      */
     public static void Square_doMasking(String PipId) throws IOException {
         try {
@@ -216,7 +216,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                     imgBlurView.setImageBitmap(CommonUtilities.BlurBitmap);
                     CommonUtilities.BlurBitmap = Bitmap.createScaledBitmap(CommonUtilities.BlurBitmap, (CommonUtilities.BlurBitmap.getWidth() * 10) / 100, (CommonUtilities.BlurBitmap.getHeight() * 10) / 100, false);
                 } else {
-                    CommonUtilities.BlurBitmap = Bitmap.createScaledBitmap(CommonUtilities.BlurBitmap, (CommonUtilities.BlurBitmap.getWidth() * 10) / 100, (CommonUtilities.BlurBitmap.getHeight() * 10) / 100, false);
+                    CommonUtilities.BlurBitmap = Bitmap.createScaledBitmap(CommonUtilities.bitmap, (CommonUtilities.bitmap.getWidth() * 10) / 100, (CommonUtilities.bitmap.getHeight() * 10) / 100, false);
                     blurImage();
                 }
             }
@@ -236,6 +236,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
             dismissProgress();
         } catch (Exception e) {
             e.printStackTrace();
+            dismissProgress();
         }
     }
 
@@ -306,8 +307,9 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        // This runs only on the second click, because AddCounter is never reset.
-        if (AddCounter == 2) {
+        // This runs only on the second click, because AddCounter is never reset, and only once
+        // the AdView banner has been made.
+        if (AddCounter == 2 && adView != null) {
             try {
                 RL_BannerAd.removeAllViews();
                 RL_BannerAd.addView(adView);
@@ -405,7 +407,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                         imgBlurView.setImageBitmap(Bitmap.createScaledBitmap(CommonUtilities.BlurBitmap, DisplayWidth, DisplayWidth, true));
                         CommonUtilities.BlurBitmap = Bitmap.createScaledBitmap(CommonUtilities.BlurBitmap, (CommonUtilities.BlurBitmap.getWidth() * 10) / 100, (CommonUtilities.BlurBitmap.getHeight() * 10) / 100, false);
                     } else {
-                        CommonUtilities.BlurBitmap = Bitmap.createScaledBitmap(CommonUtilities.BlurBitmap, (CommonUtilities.BlurBitmap.getWidth() * 10) / 100, (CommonUtilities.BlurBitmap.getHeight() * 10) / 100, false);
+                        CommonUtilities.BlurBitmap = Bitmap.createScaledBitmap(CommonUtilities.bitmap, (CommonUtilities.bitmap.getWidth() * 10) / 100, (CommonUtilities.bitmap.getHeight() * 10) / 100, false);
                         blurImage();
                     }
                 } catch (Exception e) {
@@ -610,7 +612,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
         public void onBindViewHolder(final ViewHolder holder, int position) {
             try {
                 String pipname = arrayList.get(position).getDirName();
-                pipname = pipname.trim().replaceAll(".zip", "");
+                pipname = pipname.trim().replace(".zip", "");
                 holder.download_icon.setVisibility(View.VISIBLE);
                 // A theme counts as installed only when both s_frame.png and s_mask.png exist. In
                 // that case the local preview is shown; otherwise Picasso loads the remote
@@ -639,7 +641,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                         try {
                             int pos = Integer.parseInt(v.getTag().toString());
                             String pipname = arrayList.get(pos).getDirName();
-                            pipname = pipname.trim().replaceAll(".zip", "");
+                            pipname = pipname.trim().replace(".zip", "");
                             if (CommonUtilities.isFileFound(pipname, "s_frame.png") && CommonUtilities.isFileFound(pipname, "s_mask.png")) {
                                 showProgress();
                                 Square_doMasking(pipname);
@@ -727,29 +729,10 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                             File file1 = new File(path + CommonUtilities.SDCardPath + "temp/" + pipname);
                             CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath);
                             boolean deleted = file1.delete();
-                            if (!deleted) {
+                            if (deleted) {
                                 message = "Download Complete";
                                 request.setDescription(message);
                             }
-                            // stack holds the queued adapter positions, and its head is the one
-                            // being downloaded. After a successful unpack, the head is removed and
-                            // the next position starts. When the stack is empty, the flag is
-                            // cleared so the next tap can start a new chain.
-                            try {
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else
-                                    currentDownloadingFlag = false;
-                            } catch (Exception e) {
-
-                            } finally {
-                                // This runs in finally, so the grid always refreshes after a
-                                // successful download. Rows whose s_frame.png and s_mask.png now
-                                // exist drop the download icon and show the local preview.
-                                gridAdapter.notifyDataSetChanged();
-                            }
-
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -757,7 +740,29 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                         String message = "Download failed";
                         request.setDescription(message);
                     }
+                    // stack holds the queued adapter positions, and its head is the one
+                    // being downloaded. Once it has finished or failed, the head is removed and
+                    // the next position starts. When the stack is empty, the flag is
+                    // cleared so the next tap can start a new chain.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                        arg0.unregisterReceiver(this);
+                        try {
+                            stack.remove(0);
+                            if (stack.size() != 0) {
+                                Download(stack.get(0));
+                            } else
+                                currentDownloadingFlag = false;
+                        } catch (Exception e) {
+
+                        } finally {
+                            // This runs in finally, so the grid always refreshes after a
+                            // download. Rows whose s_frame.png and s_mask.png now
+                            // exist drop the download icon and show the local preview.
+                            gridAdapter.notifyDataSetChanged();
+                        }
+                    }
                 }
+                cursor.close();
             }
         };
 
@@ -812,7 +817,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
     }
 
     public void displayAdMobBannerAds() {
-        final AdView adView = new AdView(getActivity());
+        adView = new AdView(getActivity());
         adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId(CommonUtilities.AM_BANNER_ON_HOME);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(CommonUtilities.TestDeviceID).build();

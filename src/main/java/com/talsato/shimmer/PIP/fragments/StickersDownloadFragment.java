@@ -259,6 +259,8 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
             Cursor c = downloadManager.query(q);
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
+                    arg0.unregisterReceiver(this);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String message = "Please Wait ...";
                     // process download
@@ -274,17 +276,21 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
                         File direct = new File(path + CommonUtilities.SDCardPath + "Stickers/temp/" + CategoryName);
                         CommonUtilities.unzip(direct, path + CommonUtilities.SDCardPath + "Stickers/" + CategoryName);
                         boolean d = direct.delete();
-                        if (!d) {
+                        if (d) {
                             request.setDescription("Download Complete");
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        btnDownload.setText("Download failed");
+                        btnDownload.setVisibility(View.VISIBLE);
                     }
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     String message = "Download failed";
                     request.setDescription(message);
+                    btnDownload.setText(message);
                 }
             }
+            c.close();
         }
 
 

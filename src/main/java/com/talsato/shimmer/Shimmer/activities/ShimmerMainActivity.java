@@ -1,6 +1,7 @@
 package com.talsato.shimmer.Shimmer.activities;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,12 +41,22 @@ public class ShimmerMainActivity extends FragmentActivity {
         setContentView(R.layout.activity_shimmer_main);
         activity = this;
         objPref = new AppPrefs(activity);
+        // A recreated screen keeps its restored fragments and the saved image's uri.
+        if (savedInstanceState != null) {
+            FinalImageURI = savedInstanceState.getString("FinalURI");
+            return;
+        }
 
-        // Every create, including recreation after a configuration change, starts at the
-        // crop-result step and replaces whatever fragment is in the container.
+        // Every first create starts at the crop-result step.
         Fragment fragment = new ShimmerCropResultFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().replace(R.id.MainContainer, fragment).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("FinalURI", FinalImageURI);
     }
 
     public static void startWithUri(Context context, Uri _uri) {
@@ -212,7 +223,12 @@ public class ShimmerMainActivity extends FragmentActivity {
                 // the store throws.
                 objPref.setisRatingDialog(objPref.getisRatingDialog() + 1);
                 Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                // Without a store app, the store's web page opens instead.
+                try {
+                    activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
+                }
             }
         });
 

@@ -441,10 +441,10 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
 
                 holder.download_icon.setVisibility(View.VISIBLE);
 
-                // A tile counts as downloaded when it has a jpg frame with a mask, or a png frame.
+                // A tile counts as downloaded when it has a jpg or png frame with a mask.
                 // Downloaded tiles load their preview from local storage; the rest load it from
                 // the server.
-                if ((CommonUtilities.isShimmerFileFound(pipname, "frame.jpg") && CommonUtilities.isShimmerFileFound(pipname, "mask.png")) || (CommonUtilities.isShimmerFileFound(pipname, "frame.png"))) {
+                if ((CommonUtilities.isShimmerFileFound(pipname, "frame.jpg") && CommonUtilities.isShimmerFileFound(pipname, "mask.png")) || (CommonUtilities.isShimmerFileFound(pipname, "frame.png") && CommonUtilities.isShimmerFileFound(pipname, "mask.png"))) {
 
                     holder.download_icon.setVisibility(View.GONE);
 
@@ -625,27 +625,8 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
                             // preview paths are built from. The zip is removed afterwards.
                             CommonUtilities.unzip(f, path + CommonUtilities.SDCardPath + CommonUtilities.CategoryName);
                             boolean deleted = f.delete();
-                            if (!deleted) {
-                                // The description is only changed when the zip could not be
-                                // deleted.
+                            if (deleted) {
                                 request.setDescription("Download Complete");
-                            }
-
-                            try {
-                                // Index 0 is always the download that just finished, because
-                                // Download is only ever started for the head of the stack or for
-                                // the first entry added while idle.
-                                stack.remove(0);
-                                if (stack.size() != 0) {
-                                    Download(stack.get(0));
-                                } else {
-                                    currentDownloadingFlag = false;
-                                }
-                            } catch (Exception e) {
-                            } finally {
-                                // Runs even if starting the next download throws, so rows still
-                                // refresh their download icon and progress overlay.
-                                gridAdapter.notifyDataSetChanged();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -654,7 +635,28 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
                         String message = "Download failed";
                         request.setDescription(message);
                     }
+                    // A finished or failed download leaves the queue, so the next one can start.
+                    if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                        arg0.unregisterReceiver(this);
+                        try {
+                            // Index 0 is always the download that just ended, because
+                            // Download is only ever started for the head of the stack or for
+                            // the first entry added while idle.
+                            stack.remove(0);
+                            if (stack.size() != 0) {
+                                Download(stack.get(0));
+                            } else {
+                                currentDownloadingFlag = false;
+                            }
+                        } catch (Exception e) {
+                        } finally {
+                            // Runs even if starting the next download throws, so rows still
+                            // refresh their download icon and progress overlay.
+                            gridAdapter.notifyDataSetChanged();
+                        }
+                    }
                 }
+                c.close();
             }
         };
     }

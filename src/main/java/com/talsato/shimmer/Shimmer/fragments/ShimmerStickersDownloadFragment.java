@@ -288,6 +288,8 @@ public class ShimmerStickersDownloadFragment extends Fragment implements View.On
 
                 int status = c.getInt(c
                         .getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
+                    context.unregisterReceiver(this);
 
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
                     String message = "Please Wait ...";
@@ -300,21 +302,25 @@ public class ShimmerStickersDownloadFragment extends Fragment implements View.On
                         CommonUtilities.unzip(file, path + CommonUtilities.SDCardPath + "Stickers/" + CategoryName);
                         boolean deleted = file.delete();
 
-                        if (!deleted) {
+                        if (deleted) {
                             message = "Download Complete";
                             request.setDescription(message);
                         }
 
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        btnDownload.setText("Download failed");
+                        btnDownload.setVisibility(View.VISIBLE);
                     }
 
                 } else if (status == DownloadManager.STATUS_FAILED) {
                     String message = "Download failed";
                     request.setDescription(message);
+                    btnDownload.setText(message);
                 }
 
             }
+            c.close();
         }
 
 
