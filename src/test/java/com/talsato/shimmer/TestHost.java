@@ -178,10 +178,11 @@ public class TestHost implements AutoCloseable {
     /**
      * Runs DownloadService as MainActivity starts it, until its last stage has written.
      */
-    public static void sync(MainActivity activity, BooleanSupplier done) {
+    public static DownloadService sync(MainActivity activity, BooleanSupplier done) {
         Intent started = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, started).create();
+        DownloadService service = Robolectric.buildService(DownloadService.class, started).create().get();
         waitFor(done);
+        return service;
     }
 
     /**
@@ -283,18 +284,28 @@ public class TestHost implements AutoCloseable {
     }
 
     /**
+     * Makes this a device with no store app and a browser that opens the given pages.
+     */
+    public static void browserWithoutAStore(String... pages) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Page";
+        for (String page : pages) {
+            shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        }
+    }
+
+    /**
      * With save's rating dialog open, on a device with a browser and no store app: submit opens
      * the store's web page. The editor, recreated meanwhile, keeps its step in container and shows
      * the saved image when the page closes. current gives the editor's latest instance.
      */
     public static void rateWithoutAStoreAcrossARecreate(Activity editor, Supplier<Activity> current, int container) {
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         String page = "https://play.google.com/store/apps/details?id=" + editor.getPackageName();
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "browser.Page";
-        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        browserWithoutAStore(page);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnsubmit));
         ShadowActivity.IntentForResult opened = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(page, opened.intent.getDataString());

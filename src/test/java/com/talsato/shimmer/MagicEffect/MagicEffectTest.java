@@ -38,6 +38,31 @@ public class MagicEffectTest {
     }
 
     @Test
+    public void aPackIconFromDiskIsNotOverwrittenByTheServersOneStillLoading() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            host.put("Overlay/Spark Lights/favicon.png", TestHost.png(Color.BLUE, 16, 16));
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DatabaseAdapter db = new DatabaseAdapter(activity);
+            TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+            TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
+            MagicEffectActivity editor = (MagicEffectActivity) TestHost.pickPhoto(activity);
+
+            // The pack's row starts loading the server's icon, then is bound again once the
+            // pack's icon is on disk.
+            GridView packs = editor.findViewById(R.id.overlay_list);
+            View row = packs.getAdapter().getView(0, null, packs);
+            java.io.File icon = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Overlay/Spark%20Lights/favicon.png");
+            icon.getParentFile().mkdirs();
+            java.nio.file.Files.write(icon.toPath(), TestHost.png(Color.CYAN, 16, 16));
+            packs.getAdapter().getView(0, row, packs);
+            TestHost.runFor(1000);
+            android.widget.ImageView image = row.findViewById(R.id.imageView);
+            assertEquals(Color.CYAN, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+        }
+    }
+
+    @Test
     public void withoutAStoreTheRatingOpensTheStoresWebPage() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();

@@ -78,6 +78,54 @@ public class CatalogueSyncTest {
     }
 
     @Test
+    public void withoutAStoreAnAppOpensItsWebPageAndTheAdRowShowsItsAppWhereverItIsBound() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            String app = "{\"application_id\":%d,\"account_id\":\"3\",\"package_name\":\"com.example.%s\",\"application_name\":\"%s\",\"logo\":\"l\",\"promo\":\"p\"}";
+            host.put("settings.json", ("{\"data\":[" + String.format(app, 7, "one", "One") + "," + String.format(app, 8, "two", "Two") + ","
+                    + String.format(app, 9, "three", "Three") + "]}").getBytes());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DatabaseAdapter db = new DatabaseAdapter(activity);
+            TestHost.sync(activity, () -> rows(db, "AppMaster") == 3);
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestHost.idle();
+
+            TestHost.browserWithoutAStore("https://play.google.com/store/apps/details?id=com.example.one",
+                    "https://play.google.com/store/apps/details?id=com.example.two", "https://play.google.com/store/apps/details?id=com.example.three");
+            RecyclerView strip = again.findViewById(R.id.AppAddRecyclerView);
+            TestHost.tap(strip.getChildAt(0).findViewById(R.id.AddIcon));
+            assertTrue(shadowOf(again).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details?id=com.example."));
+
+            // The third row holds the ad; a new row bound to it takes the ad and shows its app.
+            TestHost.tap(again.findViewById(R.id.ic_setting));
+            android.widget.ListView list = again.findViewById(R.id.listView);
+            for (int i = 0; i < 2; i++) {
+                android.view.View row = list.getAdapter().getView(2, null, list);
+                assertEquals("Three", ((TextView) row.findViewById(R.id.AppName)).getText().toString());
+                assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.adViewContainer)).getChildCount());
+            }
+        }
+    }
+
+    @Test
+    public void aStageWithABrokenElementLeavesTheOtherStagesWrittenAndTheServiceStops() throws Exception {
+        try (TestHost host = new TestHost()) {
+            host.serveCatalogue();
+            String catalogue = new String(java.nio.file.Files.readAllBytes(new java.io.File(host.root, "catalogue.json").toPath()));
+            host.put("catalogue.json", catalogue.replace("{\"Texture\":", "{\"Textures\":").getBytes());
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DatabaseAdapter db = new DatabaseAdapter(activity);
+            DownloadService service = TestHost.sync(activity, () -> true);
+            TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
+            assertEquals(0, db.getNoOfRecordByCategory("Backgrounds", "Textures"));
+            assertEquals(1, db.getNoOfRecordByCategory("Backgrounds", "Patterns"));
+            assertEquals(6, rows(db, "Sticker"));
+            assertEquals(2, rows(db, "Shimmer"));
+            assertEquals(1, rows(db, "AppMaster"));
+        }
+    }
+
+    @Test
     public void aCatalogueMissingAKeyWritesNothing() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
