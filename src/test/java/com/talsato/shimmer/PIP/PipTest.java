@@ -99,7 +99,7 @@ public class PipTest {
     }
 
     @Test
-    public void aFailedOrBrokenThemeDownloadLetsTheNextOneRun() throws Exception {
+    public void failedDownloadsLetTheNextOneRunAndABadBackgroundLetsGoOfTheDialog() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
             byte[] heart = java.nio.file.Files.readAllBytes(new File(host.root, "Themes/Love/Heart.zip").toPath());
@@ -124,8 +124,15 @@ public class PipTest {
             TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
             TestHost.completeDownloads();
             assertEquals(4, TestHost.downloadsAskedFor());
+
+            // Opened first with a background too small to shrink, the editor still lets go of its
+            // progress dialog.
+            java.nio.file.Files.write(new File(android.os.Environment.getExternalStorageDirectory(), "Shimmer/Heart/pbg.png").toPath(),
+                    TestHost.png(TestHost.PBG, 5, 5));
+            CommonUtilities.BlurBitmap = null;
             TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
             assertTrue(TestHost.pickPhoto(main[0]) instanceof PipResultActivity);
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         }
     }
 

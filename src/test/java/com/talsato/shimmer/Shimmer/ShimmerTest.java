@@ -93,8 +93,15 @@ public class ShimmerTest {
             TestHost.tap(activity.findViewById(R.id.ll_Shimmer));
             RecyclerView grid = activity.findViewById(R.id.recycler_view);
 
-            // Silver Star fails on the server while Gold waits behind it; Gold then downloads.
+            // Silver Star fails on the server while Gold waits behind it; Gold then downloads, cut
+            // off, and fails to unpack; a later tap downloads Gold whole.
+            byte[] gold = java.nio.file.Files.readAllBytes(new File(host.root, "frames/Shimmer/Gold/Gold.zip").toPath());
+            host.put("frames/Shimmer/Gold/Gold.zip", java.util.Arrays.copyOf(gold, 40));
             TestHost.tap(grid.getChildAt(1).findViewById(R.id.ThemePreviewImage));
+            TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
+            TestHost.completeDownloads();
+            assertEquals(2, TestHost.downloadsAskedFor());
+            host.put("frames/Shimmer/Gold/Gold.zip", gold);
             TestHost.tap(grid.getChildAt(0).findViewById(R.id.ThemePreviewImage));
             TestHost.completeDownloads();
             assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
