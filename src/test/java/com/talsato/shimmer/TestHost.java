@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.talsato.shimmer.activities.MainActivity;
+import com.talsato.shimmer.adapter.DatabaseAdapter;
 import com.talsato.shimmer.services.DownloadService;
 
 import org.robolectric.Robolectric;
@@ -183,6 +184,16 @@ public class TestHost implements AutoCloseable {
         DownloadService service = Robolectric.buildService(DownloadService.class, started).create().get();
         waitFor(done);
         return service;
+    }
+
+    /**
+     * MainActivity started, with its sync run to the end.
+     */
+    public static MainActivity syncedHome() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DatabaseAdapter db = new DatabaseAdapter(activity);
+        sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        return activity;
     }
 
     /**

@@ -14,11 +14,9 @@ import com.talsato.shimmer.R;
 import com.talsato.shimmer.TestHost;
 import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
-import com.talsato.shimmer.adapter.DatabaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,9 +30,7 @@ public class SquareTest {
      */
     static FragmentParentActivity openEditor(TestHost host, int tile) throws Exception {
         host.serveCatalogue();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DatabaseAdapter db = new DatabaseAdapter(activity);
-        TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        MainActivity activity = TestHost.syncedHome();
         TestHost.tap(activity.findViewById(tile));
         return (FragmentParentActivity) TestHost.pickPhoto(activity);
     }

@@ -16,11 +16,9 @@ import com.talsato.shimmer.R;
 import com.talsato.shimmer.TestHost;
 import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
-import com.talsato.shimmer.adapter.DatabaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,16 +35,21 @@ public class MagicEffectTest {
         TestHost.idle();
     }
 
+    /**
+     * Home, synced, then the Magic Effect tile with a picked photo.
+     */
+    static MagicEffectActivity openEditor() throws Exception {
+        MainActivity activity = TestHost.syncedHome();
+        TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
+        return (MagicEffectActivity) TestHost.pickPhoto(activity);
+    }
+
     @Test
     public void aPackIconFromDiskIsNotOverwrittenByTheServersOneStillLoading() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
             host.put("Overlay/Spark Lights/favicon.png", TestHost.png(Color.BLUE, 16, 16));
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            DatabaseAdapter db = new DatabaseAdapter(activity);
-            TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
-            TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
-            MagicEffectActivity editor = (MagicEffectActivity) TestHost.pickPhoto(activity);
+            MagicEffectActivity editor = openEditor();
 
             // The pack's row starts loading the server's icon, then is bound again once the
             // pack's icon is on disk.
@@ -66,9 +69,7 @@ public class MagicEffectTest {
     public void withoutAStoreTheRatingOpensTheStoresWebPage() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
-            MagicEffectActivity editor = (MagicEffectActivity) TestHost.pickPhoto(activity);
+            MagicEffectActivity editor = openEditor();
             TestHost.tap(editor.findViewById(R.id.imgButtonImage));
             TestHost.rateWithoutAStoreAcrossARecreate(editor, () -> MagicEffectActivity.activity, R.id.MainContainer);
         }
@@ -78,11 +79,7 @@ public class MagicEffectTest {
     public void snowAndADownloadedOverlayChangeThePhotoThenItSaves() throws Exception {
         try (TestHost host = new TestHost()) {
             host.serveCatalogue();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            DatabaseAdapter db = new DatabaseAdapter(activity);
-            TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
-            TestHost.tap(activity.findViewById(R.id.ll_MagicEffect));
-            MagicEffectActivity editor = (MagicEffectActivity) TestHost.pickPhoto(activity);
+            MagicEffectActivity editor = openEditor();
             View photo = editor.findViewById(R.id.imgFinal);
             int middle = photo.getWidth() / 2;
             assertEquals(TestHost.PHOTO, TestHost.pixel(photo, middle, middle));

@@ -17,12 +17,10 @@ import com.talsato.shimmer.R;
 import com.talsato.shimmer.TestHost;
 import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.activities.MainActivity;
-import com.talsato.shimmer.adapter.DatabaseAdapter;
 import com.talsato.shimmer.fragments.PipFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,9 +34,7 @@ public class PipTest {
      * Home, synced, then the PIP tile: the first tab's grid of themes.
      */
     static RecyclerView themeGrid(TestHost host, MainActivity[] main) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DatabaseAdapter db = new DatabaseAdapter(activity);
-        TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        MainActivity activity = TestHost.syncedHome();
         main[0] = activity;
         return openPip(activity);
     }

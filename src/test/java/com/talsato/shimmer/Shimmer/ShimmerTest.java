@@ -16,11 +16,9 @@ import com.talsato.shimmer.TestHost;
 import com.talsato.shimmer.Utils.AppPrefs;
 import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
-import com.talsato.shimmer.adapter.DatabaseAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,9 +34,7 @@ public class ShimmerTest {
      */
     static ShimmerMainActivity openEditor(TestHost host) throws Exception {
         host.serveCatalogue();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DatabaseAdapter db = new DatabaseAdapter(activity);
-        TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+        MainActivity activity = TestHost.syncedHome();
         TestHost.tap(activity.findViewById(R.id.ll_Shimmer));
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.download_icon).getVisibility());
@@ -87,9 +83,7 @@ public class ShimmerTest {
             File silver = new File(host.root, "frames/Shimmer/Silver Star/Silver.zip");
             byte[] silverZip = java.nio.file.Files.readAllBytes(silver.toPath());
             silver.delete();
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            DatabaseAdapter db = new DatabaseAdapter(activity);
-            TestHost.sync(activity, () -> db.getNoOfRecord("AppMaster") > 0);
+            MainActivity activity = TestHost.syncedHome();
             TestHost.tap(activity.findViewById(R.id.ll_Shimmer));
             RecyclerView grid = activity.findViewById(R.id.recycler_view);
 
