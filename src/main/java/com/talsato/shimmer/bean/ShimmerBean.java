@@ -14,10 +14,6 @@ public class ShimmerBean {
         this.Smallpreview = smallpreview;
     }
 
-    /**
-     * These fields are declared after the constructor, but the constructor still assigns them.
-     * Declaration order does not matter.
-     */
     String ZipName;
     String Smallpreview;
 
@@ -29,9 +25,9 @@ public class ShimmerBean {
     /**
      * The parameter replaces DirName.
      */
-    public void setDirName(String message) {
+    public void setDirName(String dirName) {
 
-        this.DirName = message;
+        this.DirName = dirName;
     }
 
     public String getZipName() {

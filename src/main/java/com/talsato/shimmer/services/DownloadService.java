@@ -106,19 +106,18 @@ public class DownloadService extends Service {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    JSONObject resp =response;
                     // Every one of these keys must be present as an array. A missing one throws
                     // before the first stage is started, so nothing is written. The arrays are
                     // kept in fields because each stage's onPostExecute reads the next one from
                     // here.
-                    jsonArrayDirectories = resp.getJSONArray("Directories");
-                    jsonArrayShimmer = resp.getJSONArray("Shimmer");
-                    jsonArrayBackgrounds = resp.getJSONArray("Backgrounds");
-                    jsonArrayTextures = resp.getJSONArray("Textures");
-                    jsonArrayPatterns = resp.getJSONArray("Patterns");
-                    jsonArrayGradiants = resp.getJSONArray("Gradiants");
-                    jsonArrayStickers = resp.getJSONArray("Sticker");
-                    jsonArrayOverlay = resp.getJSONArray("Overlay");
+                    jsonArrayDirectories = response.getJSONArray("Directories");
+                    jsonArrayShimmer = response.getJSONArray("Shimmer");
+                    jsonArrayBackgrounds = response.getJSONArray("Backgrounds");
+                    jsonArrayTextures = response.getJSONArray("Textures");
+                    jsonArrayPatterns = response.getJSONArray("Patterns");
+                    jsonArrayGradiants = response.getJSONArray("Gradiants");
+                    jsonArrayStickers = response.getJSONArray("Sticker");
+                    jsonArrayOverlay = response.getJSONArray("Overlay");
                     new DecodeLatestData(jsonArrayDirectories, "Directories").execute();
 
                 } catch (Exception ex) {
@@ -231,9 +230,9 @@ public class DownloadService extends Service {
                                 for (int j = 0; j < jsonArrayDir.length(); j++) {
                                     JSONObject jObj1 = jsonArrayDir.getJSONObject(j);
                                     InsertImageMasterStatement.clearBindings();
-                                    InsertImageMasterStatement.bindString(1, jObj.getString("Directories").toString());
-                                    InsertImageMasterStatement.bindString(2, jObj1.getString("DirName").toString());
-                                    InsertImageMasterStatement.bindString(3, jObj1.getString("Smallpreview").toString());
+                                    InsertImageMasterStatement.bindString(1, jObj.getString("Directories"));
+                                    InsertImageMasterStatement.bindString(2, jObj1.getString("DirName"));
+                                    InsertImageMasterStatement.bindString(3, jObj1.getString("Smallpreview"));
                                     InsertImageMasterStatement.execute();
                                 }
                             }
@@ -266,7 +265,7 @@ public class DownloadService extends Service {
                                 JSONObject jObj = jsonArr.getJSONObject(i);
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Backgrounds");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Background").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Background"));
                                 InsertImageMasterStatement.execute();
                             }
                             JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
@@ -289,7 +288,7 @@ public class DownloadService extends Service {
                                 JSONObject jObj = jsonArr.getJSONObject(i);
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Textures");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Texture").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Texture"));
                                 InsertImageMasterStatement.execute();
                             }
                             JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
@@ -312,7 +311,7 @@ public class DownloadService extends Service {
                                 JSONObject jObj = jsonArr.getJSONObject(i);
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Patterns");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Pattern").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Pattern"));
                                 InsertImageMasterStatement.execute();
                             }
                             JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
@@ -335,7 +334,7 @@ public class DownloadService extends Service {
                                 JSONObject jObj = jsonArr.getJSONObject(i);
                                 InsertImageMasterStatement.clearBindings();
                                 InsertImageMasterStatement.bindString(1, "Gradiants");
-                                InsertImageMasterStatement.bindString(2, jObj.getString("Gradiant").toString());
+                                InsertImageMasterStatement.bindString(2, jObj.getString("Gradiant"));
                                 InsertImageMasterStatement.execute();
                             }
                             JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
@@ -358,13 +357,13 @@ public class DownloadService extends Service {
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jObj = jsonArr.getJSONObject(i);
                             InsertImageMasterStatement.clearBindings();
-                            String DirName=jObj.getString("Sticker").toString();
+                            String DirName=jObj.getString("Sticker");
                             if(objDb.CheckStickersRecord(DirName,myDatabase)!=0){
                                 Log.e("Record Found","Recoard Found " + DirName);
                             }else{
                                 jsonArraySticker = jObj.getJSONArray("Images");
                                 for (int j = 0; j < jsonArraySticker.length(); j++) {
-                                    InsertImageMasterStatement.bindString(1, jObj.getString("Sticker").toString());
+                                    InsertImageMasterStatement.bindString(1, jObj.getString("Sticker"));
                                     // Images entries may be any JSON value; each one is stored as
                                     // its string form.
                                     InsertImageMasterStatement.bindString(2, jsonArraySticker.get(j).toString());
@@ -417,13 +416,13 @@ public class DownloadService extends Service {
                         for (int i = 0; i < jsonArr.length(); i++) {
                             JSONObject jObj = jsonArr.getJSONObject(i);
                             InsertImageMasterStatement.clearBindings();
-                            String DirName=jObj.getString("DirName").toString();
+                            String DirName=jObj.getString("DirName");
                             if(objDb.CheckShimmerRecord(DirName,myDatabase)!=0){
                                 Log.e("Record Found","Recoard Found " + DirName);
                             }else{
-                            InsertImageMasterStatement.bindString(1, jObj.getString("DirName").toString());
-                            InsertImageMasterStatement.bindString(2, jObj.getString("ZipName").toString());
-                            InsertImageMasterStatement.bindString(3, jObj.getString("Smallpreview").toString());
+                            InsertImageMasterStatement.bindString(1, jObj.getString("DirName"));
+                            InsertImageMasterStatement.bindString(2, jObj.getString("ZipName"));
+                            InsertImageMasterStatement.bindString(3, jObj.getString("Smallpreview"));
                             InsertImageMasterStatement.execute();}
                         }
                         JSONObject jObj = jsonArr.getJSONObject(jsonArr.length() - 1);
@@ -520,11 +519,11 @@ public class DownloadService extends Service {
                         // The id is read as an int and bound as text. An id of 42 is stored as
                         // "42", matching the string saved to the preference below.
                         InsertImageMasterStatement.bindString(1, String.valueOf(jObj.getInt("application_id")));
-                        InsertImageMasterStatement.bindString(2, jObj.getString("account_id").toString());
-                        InsertImageMasterStatement.bindString(3, jObj.getString("package_name").toString());
-                        InsertImageMasterStatement.bindString(4, jObj.getString("application_name").toString());
-                        InsertImageMasterStatement.bindString(5, jObj.getString("logo").toString());
-                        InsertImageMasterStatement.bindString(6, jObj.getString("promo").toString());
+                        InsertImageMasterStatement.bindString(2, jObj.getString("account_id"));
+                        InsertImageMasterStatement.bindString(3, jObj.getString("package_name"));
+                        InsertImageMasterStatement.bindString(4, jObj.getString("application_name"));
+                        InsertImageMasterStatement.bindString(5, jObj.getString("logo"));
+                        InsertImageMasterStatement.bindString(6, jObj.getString("promo"));
                         InsertImageMasterStatement.execute();
                     }
                     // This remembers the id of the last element in server order, which need not be
