@@ -45,10 +45,9 @@ public class FragmentParentActivity extends FragmentActivity {
     private String FinalImageURI;
     private AppPrefs objPref;
     /**
-     * The leading zero makes this an octal literal, but its value is still 3. onActivityResult
-     * matches on it.
+     * onActivityResult matches on it.
      */
-    private static final int REQUEST_PLAY_STORE = 03;
+    private static final int REQUEST_PLAY_STORE = 3;
     
 
     @Override
@@ -83,9 +82,9 @@ public class FragmentParentActivity extends FragmentActivity {
     /**
      * The image URI travels as the intent's data.
      */
-    public static void startWithUri(Context context, Uri _uri) {
+    public static void startWithUri(Context context, Uri uri) {
         Intent intent = new Intent(context, FragmentParentActivity.class);
-        intent.setData(_uri);
+        intent.setData(uri);
         context.startActivity(intent);
     }
 
@@ -163,12 +162,12 @@ public class FragmentParentActivity extends FragmentActivity {
      */
     public void showRatingDialog(String FinalURI){
         FinalImageURI =FinalURI;
-        final Dialog alertDialogBuilder = new Dialog(this);
-        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogBuilder.setContentView(R.layout.rating_dialog);
-        TextView btncancel = (TextView) alertDialogBuilder.findViewById(R.id.btncancel);
-        TextView btnsubmit = (TextView) alertDialogBuilder.findViewById(R.id.btnsubmit);
-        RatingBar ratingbar = (RatingBar) alertDialogBuilder.findViewById(R.id.ratingbar);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.rating_dialog);
+        TextView btncancel = (TextView) dialog.findViewById(R.id.btncancel);
+        TextView btnsubmit = (TextView) dialog.findViewById(R.id.btnsubmit);
+        RatingBar ratingbar = (RatingBar) dialog.findViewById(R.id.ratingbar);
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -178,8 +177,8 @@ public class FragmentParentActivity extends FragmentActivity {
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
-                alertDialogBuilder.cancel();
+                dialog.dismiss();
+                dialog.cancel();
                 // With a null or empty URI, cancel only closes the dialog and stays on this
                 // screen.
                 if (FinalImageURI != null && FinalImageURI.length() > 0) {
@@ -193,14 +192,14 @@ public class FragmentParentActivity extends FragmentActivity {
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialogBuilder.dismiss();
+                dialog.dismiss();
                 // Submit increments the stored rating-dialog count before opening the store page.
                 // It uses startActivityForResult so that returning lands in onActivityResult.
                 objPref.setisRatingDialog(objPref.getisRatingDialog()+1);
-                Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
                 // Without a store app, the store's web page opens instead.
                 try {
-                    activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                    activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
                 } catch (ActivityNotFoundException e) {
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
                 }
@@ -208,8 +207,8 @@ public class FragmentParentActivity extends FragmentActivity {
         });
         // Back presses and outside taps cannot close the dialog, so the user has to choose one of
         // the two buttons.
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Override

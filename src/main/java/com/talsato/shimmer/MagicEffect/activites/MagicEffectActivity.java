@@ -74,7 +74,6 @@ public class MagicEffectActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.MainContainer);
-        getSupportFragmentManager();
         if (frag instanceof ResultFragment)
         {
             if (ResultFragment.Counter != 0)

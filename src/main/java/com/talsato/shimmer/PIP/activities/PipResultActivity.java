@@ -74,16 +74,15 @@ public class PipResultActivity extends AppCompatActivity {
     /**
      * The Uri travels as the intent's data, readable through getIntent().getData().
      */
-    public static void startWithUri(Context context, Uri _uri) {
+    public static void startWithUri(Context context, Uri uri) {
         Intent intent = new Intent(context, PipResultActivity.class);
-        intent.setData(_uri);
+        intent.setData(uri);
         context.startActivity(intent);
     }
 
     @Override
     public void onBackPressed() {
         Fragment frag = getSupportFragmentManager().findFragmentById(R.id.Container);
-        FragmentManager fm = getSupportFragmentManager();
         if (frag instanceof CropResultFragment) {
             // A non-zero Counter means a submenu is open. Back closes that submenu instead of
             // leaving the screen.
@@ -228,13 +227,13 @@ public class PipResultActivity extends AppCompatActivity {
 
         FinalImageURI = FinalURI;
 
-        final Dialog alertDialogBuilder = new Dialog(PipResultActivity.this);
-        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogBuilder.setContentView(R.layout.rating_dialog);
+        final Dialog dialog = new Dialog(PipResultActivity.this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.rating_dialog);
 
-        final TextView btncancel = (TextView) alertDialogBuilder.findViewById(R.id.btncancel);
-        final TextView btnsubmit = (TextView) alertDialogBuilder.findViewById(R.id.btnsubmit);
-        final RatingBar ratingbar = (RatingBar) alertDialogBuilder.findViewById(R.id.ratingbar);
+        final TextView btncancel = (TextView) dialog.findViewById(R.id.btncancel);
+        final TextView btnsubmit = (TextView) dialog.findViewById(R.id.btnsubmit);
+        final RatingBar ratingbar = (RatingBar) dialog.findViewById(R.id.ratingbar);
 
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -245,8 +244,8 @@ public class PipResultActivity extends AppCompatActivity {
         btncancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
-                alertDialogBuilder.cancel();
+                dialog.dismiss();
+                dialog.cancel();
                 // Cancel moves on to FinalImageActivity only for a non-empty URI. Otherwise the
                 // dialog just closes and this screen stays.
                 if (FinalImageURI != null && FinalImageURI.length() > 0) {
@@ -260,22 +259,22 @@ public class PipResultActivity extends AppCompatActivity {
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
+                dialog.dismiss();
                 // Counts rating submissions in preferences.
                 objPref.setisRatingDialog(objPref.getisRatingDialog() + 1);
-                Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PipResultActivity.activity.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PipResultActivity.activity.getPackageName()));
                 // The result goes to the instance held in activity. Its request code is matched in
                 // onActivityResult. Without a store app, the store's web page opens instead.
                 try {
-                    PipResultActivity.activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                    PipResultActivity.activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
                 } catch (ActivityNotFoundException e) {
                     PipResultActivity.activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PipResultActivity.activity.getPackageName())), REQUEST_PLAY_STORE);
                 }
             }
         });
         // Back and outside taps cannot dismiss the dialog, so only the two buttons close it.
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Override

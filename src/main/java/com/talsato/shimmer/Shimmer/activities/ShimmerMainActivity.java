@@ -59,9 +59,9 @@ public class ShimmerMainActivity extends FragmentActivity {
         outState.putString("FinalURI", FinalImageURI);
     }
 
-    public static void startWithUri(Context context, Uri _uri) {
+    public static void startWithUri(Context context, Uri uri) {
         Intent intent = new Intent(context, ShimmerMainActivity.class);
-        intent.setData(_uri);
+        intent.setData(uri);
         context.startActivity(intent);
     }
 
@@ -73,7 +73,6 @@ public class ShimmerMainActivity extends FragmentActivity {
     public void onBackPressed() {
 
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.MainContainer);
-        getSupportFragmentManager();
         if (fragment instanceof ShimmerCropResultFragment) {
             new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("Are you sure?")
@@ -186,13 +185,13 @@ public class ShimmerMainActivity extends FragmentActivity {
      */
     public void showRatingDialog(final String FinalURI) {
         FinalImageURI = FinalURI;
-        final Dialog alertDialogBuilder = new Dialog(this);
-        alertDialogBuilder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alertDialogBuilder.setContentView(R.layout.rating_dialog);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.rating_dialog);
 
-        TextView btncancel = alertDialogBuilder.findViewById(R.id.btncancel);
-        final TextView btnsubmit = alertDialogBuilder.findViewById(R.id.btnsubmit);
-        final RatingBar ratingbar = alertDialogBuilder.findViewById(R.id.ratingbar);
+        TextView btncancel = dialog.findViewById(R.id.btncancel);
+        final TextView btnsubmit = dialog.findViewById(R.id.btnsubmit);
+        final RatingBar ratingbar = dialog.findViewById(R.id.ratingbar);
 
         ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -203,8 +202,8 @@ public class ShimmerMainActivity extends FragmentActivity {
 
         btncancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
-                alertDialogBuilder.cancel();
+                dialog.dismiss();
+                dialog.cancel();
                 // With a null or empty URI, skipping closes the dialog but keeps this activity
                 // open.
                 if (FinalImageURI != null && FinalImageURI.length() > 0) {
@@ -218,14 +217,14 @@ public class ShimmerMainActivity extends FragmentActivity {
 
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                alertDialogBuilder.dismiss();
+                dialog.dismiss();
                 // The count is raised before the store is opened, so it goes up even if starting
                 // the store throws.
                 objPref.setisRatingDialog(objPref.getisRatingDialog() + 1);
-                Intent i3 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
                 // Without a store app, the store's web page opens instead.
                 try {
-                    activity.startActivityForResult(i3, REQUEST_PLAY_STORE);
+                    activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
                 } catch (ActivityNotFoundException e) {
                     activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
                 }
@@ -233,8 +232,8 @@ public class ShimmerMainActivity extends FragmentActivity {
         });
 
         // Back and outside taps cannot close the dialog; only the two buttons do.
-        alertDialogBuilder.setCancelable(false);
-        alertDialogBuilder.show();
+        dialog.setCancelable(false);
+        dialog.show();
     }
 
     @Override
