@@ -51,9 +51,7 @@ public class SettingAdapter extends ArrayAdapter<AppDataBeans> {
         nativeAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Size is in dp: 360 wide by 132 high.
         nativeAdView.setAdSize(new AdSize(360, 132));
-        // The empty-string concatenation turns the id into a String whatever its declared type.
-        nativeAdView.setAdUnitId(""+CommonUtilities.AM_NATIVE_MEDIUM_HOME);
-        AdRequest.Builder builder = new AdRequest.Builder();
+        nativeAdView.setAdUnitId(CommonUtilities.AM_NATIVE_MEDIUM_HOME);
 
         // The configured test device gets test ads for this request.
         AdRequest request = new AdRequest.Builder().addTestDevice(CommonUtilities.TestDeviceID).build();
@@ -94,7 +92,6 @@ public class SettingAdapter extends ArrayAdapter<AppDataBeans> {
             // The third row also hosts the native ad
             if (position == 2) {
                 try {
-                    holder.adViewContainer.setVisibility(View.VISIBLE);
                     holder.adViewContainer.setVisibility(View.VISIBLE);
                     // A view can have only one parent, so the ad leaves the row that held it before.
                     holder.adViewContainer.removeAllViews();

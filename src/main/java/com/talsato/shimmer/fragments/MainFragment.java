@@ -56,8 +56,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             final NativeExpressAdView nativeAdView = new NativeExpressAdView(getActivity());
             nativeAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             nativeAdView.setAdSize(new AdSize(360, 320));
-            nativeAdView.setAdUnitId("" + CommonUtilities.AM_NATIVE_BIG_HOME);
-            AdRequest.Builder builder = new AdRequest.Builder();
+            nativeAdView.setAdUnitId(CommonUtilities.AM_NATIVE_BIG_HOME);
             nativeAdView.loadAd(new AdRequest.Builder().addTestDevice(CommonUtilities.TestDeviceID).build());
             nativeAdView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
