@@ -105,10 +105,9 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
             nativeAdView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The ad size is given in dp, 360 wide by 132 high.
             nativeAdView.setAdSize(new AdSize(360, 132));
-            nativeAdView.setAdUnitId(""+CommonUtilities.AM_NATIVE_MEDIUM_HOME);
-            AdRequest.Builder builder1 = new AdRequest.Builder();
+            nativeAdView.setAdUnitId(CommonUtilities.AM_NATIVE_MEDIUM_HOME);
             nativeAdView.loadAd(new AdRequest.Builder().addTestDevice(CommonUtilities.TestDeviceID).build());
-            nativeAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            nativeAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -157,7 +156,7 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
         txtCategoryName.setText(arStickerBean.get(0).getSticker());
         Picasso.with(getActivity())
                 .load(CommonUtilities.Stickers + arStickerBean.get(0).getSticker().trim().replaceAll(" ", "%20") + "/promo.jpg")
-                .into(PreviewIcon, new com.squareup.picasso.Callback() {
+                .into(PreviewIcon, new Callback() {
                     @Override
                     public void onSuccess() {
                         // Tint the screen with colours taken from the preview image
@@ -165,21 +164,21 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
                         Palette palette = Palette.from(bitmap).generate();
                         // The dark muted swatch can be null when the image yields none. The
                         // default colours then stay as they are.
-                        Palette.Swatch vibrant = palette.getDarkMutedSwatch();
-                        if (vibrant != null) {
-                            PaletteContainer.setBackgroundColor(vibrant.getRgb());
-                            mainlayout.setBackgroundColor(vibrant.getRgb());
+                        Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
+                        if (darkMuted != null) {
+                            PaletteContainer.setBackgroundColor(darkMuted.getRgb());
+                            mainlayout.setBackgroundColor(darkMuted.getRgb());
                             txtCategoryName.setTextColor(Color.WHITE);
-                            AppName.setTextColor(vibrant.getBodyTextColor());
-                            btnDownload.setBackgroundColor(vibrant.getTitleTextColor());
+                            AppName.setTextColor(darkMuted.getBodyTextColor());
+                            btnDownload.setBackgroundColor(darkMuted.getTitleTextColor());
                             // setStatusBarColor exists only from API 21.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 try {
                                     Window window = getActivity().getWindow();
                                     // The status bar colour only takes effect when the window
                                     // draws the system bar backgrounds.
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                                    window.setStatusBarColor(vibrant.getRgb());
+                                    window.setStatusBarColor(darkMuted.getRgb());
                                 } catch (Exception e) {
                                 }
 
@@ -216,13 +215,12 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
                     context.unregisterReceiver(this);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    String message = "Please Wait ...";
                     try {
 
                         // While the archive is unpacked, the button is hidden so the same category
                         // cannot be queued again from this screen. A failed unpack shows it again.
                         btnDownload.setVisibility(View.GONE);
-                        request.setDescription(message);
+                        request.setDescription("Please Wait ...");
                         String categoryName = txtCategoryName.getText().toString();
                         // This must build the same name as Download() did, or the path below will
                         // not match the file the download manager wrote.
@@ -232,8 +230,7 @@ public class SquareStickersDownloadFragment extends Fragment implements View.OnC
                         // the encoded name.
                         File file = new File(path + CommonUtilities.SDCardPath + "Stickers/temp/" + CategoryName);
                         CommonUtilities.unzip(file, path + CommonUtilities.SDCardPath + "Stickers/" + CategoryName);
-                        boolean blnVal = file.delete();
-                        if (blnVal == true) {
+                        if (file.delete()) {
                             request.setDescription("Download Complete");
                         }
                     } catch (IOException e) {

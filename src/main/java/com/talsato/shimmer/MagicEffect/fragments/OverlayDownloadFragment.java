@@ -85,19 +85,16 @@ public class OverlayDownloadFragment extends Fragment implements View.OnClickLis
     private void AddContainer(final View view) {
         try {
             final RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
-            final NativeExpressAdView nativeAdView;
-            nativeAdView = new NativeExpressAdView(getActivity());
+            final NativeExpressAdView nativeAdView = new NativeExpressAdView(getActivity());
             nativeAdView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             AdSize adSize = new AdSize(360, 132);
             nativeAdView.setAdSize(adSize);
-            nativeAdView.setAdUnitId("" + CommonUtilities.AM_NATIVE_MEDIUM_HOME);
-            new AdRequest.Builder();
-            AdRequest request = new AdRequest.Builder()
+            nativeAdView.setAdUnitId(CommonUtilities.AM_NATIVE_MEDIUM_HOME);
+            nativeAdView.loadAd(new AdRequest.Builder()
                     .addTestDevice(CommonUtilities.TestDeviceID)
-                    .build();
-            nativeAdView.loadAd(request);
+                    .build());
             // Set an AdListener for the AdView
             nativeAdView.setAdListener(new AdListener() {
                 @Override
@@ -152,18 +149,18 @@ public class OverlayDownloadFragment extends Fragment implements View.OnClickLis
                     public void onSuccess() {
                         Bitmap bitmap = ((BitmapDrawable) PreviewIcon.getDrawable()).getBitmap();
                         Palette palette = Palette.from(bitmap).generate();
-                        Palette.Swatch vibrant = palette.getDarkMutedSwatch();
-                        if (vibrant != null) {
-                            PaletteContainer.setBackgroundColor(vibrant.getRgb());
-                            mainlayout.setBackgroundColor(vibrant.getRgb());
+                        Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
+                        if (darkMuted != null) {
+                            PaletteContainer.setBackgroundColor(darkMuted.getRgb());
+                            mainlayout.setBackgroundColor(darkMuted.getRgb());
                             txtCategoryName.setTextColor(Color.WHITE);
-                            AppName.setTextColor(vibrant.getBodyTextColor());
-                            btnDownload.setBackgroundColor(vibrant.getTitleTextColor());
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            AppName.setTextColor(darkMuted.getBodyTextColor());
+                            btnDownload.setBackgroundColor(darkMuted.getTitleTextColor());
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 try {
                                     Window window = getActivity().getWindow();
                                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                                    window.setStatusBarColor(vibrant.getRgb());
+                                    window.setStatusBarColor(darkMuted.getRgb());
                                 } catch (Exception ex) {
                                 }
                             }
@@ -254,16 +251,14 @@ public class OverlayDownloadFragment extends Fragment implements View.OnClickLis
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
                     context.unregisterReceiver(this);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    String message = "Please Wait ...";
                     try {
                         btnDownload.setVisibility(View.GONE);
-                        request.setDescription(message);
+                        request.setDescription("Please Wait ...");
                         String categoryName = txtCategoryName.getText().toString();
                         String CategoryName = categoryName.trim().replaceAll(" ", "%20");
                         File file1 = new File(path + CommonUtilities.SDCardPath + "Overlay/temp/" + CategoryName);
                         CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath + "Overlay/");
-                        boolean flag = file1.delete();
-                        if (flag) {
+                        if (file1.delete()) {
                             request.setDescription("Download Complete");
                         }
                     } catch (IOException e) {

@@ -107,9 +107,8 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
             nativeAdView.setLayoutParams(layoutParams);
 
             nativeAdView.setAdSize(new AdSize(360, 132));
-            nativeAdView.setAdUnitId("" + CommonUtilities.AM_NATIVE_MEDIUM_HOME);
+            nativeAdView.setAdUnitId(CommonUtilities.AM_NATIVE_MEDIUM_HOME);
 
-            new AdRequest.Builder();
             nativeAdView.loadAd(new AdRequest.Builder().addTestDevice(CommonUtilities.TestDeviceID).build());
             nativeAdView.setAdListener(new AdListener() {
                 @Override
@@ -185,7 +184,7 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
                    txtCategoryName.setTextColor(Color.WHITE);
                     AppName.setTextColor(mSwatch.getBodyTextColor());
                    btnDownload.setBackgroundColor(mSwatch.getTitleTextColor());
-                   if(Build.VERSION.SDK_INT >= 21) {
+                   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                        try {
 
                            Window window = getActivity().getWindow();
@@ -252,7 +251,7 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
 
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadvalue);
 
@@ -260,14 +259,13 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
             if (c.moveToFirst()) {
                 int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED)
-                    arg0.unregisterReceiver(this);
+                    context.unregisterReceiver(this);
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    String message = "Please Wait ...";
                     // process download
                     try {
 
                         btnDownload.setVisibility(View.GONE);
-                        request.setDescription(message);
+                        request.setDescription("Please Wait ...");
 
                         String categoryName =  txtCategoryName.getText().toString();
 
@@ -275,8 +273,7 @@ public class StickersDownloadFragment extends Fragment implements View.OnClickLi
 
                         File direct = new File(path + CommonUtilities.SDCardPath + "Stickers/temp/" + CategoryName);
                         CommonUtilities.unzip(direct, path + CommonUtilities.SDCardPath + "Stickers/" + CategoryName);
-                        boolean d = direct.delete();
-                        if (d) {
+                        if (direct.delete()) {
                             request.setDescription("Download Complete");
                         }
                     } catch (IOException e) {

@@ -90,9 +90,8 @@ public class ShimmerStickersDownloadFragment extends Fragment implements View.On
             final RelativeLayout adViewContainer = (RelativeLayout) view.findViewById(R.id.adViewContainer);
             final NativeExpressAdView nativeAdView = new NativeExpressAdView(getActivity());
             nativeAdView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            nativeAdView.setAdSize(new com.google.android.gms.ads.AdSize(360, 132));
-            nativeAdView.setAdUnitId("" + CommonUtilities.AM_NATIVE_MEDIUM_HOME);
-            AdRequest.Builder builder = new AdRequest.Builder();
+            nativeAdView.setAdSize(new AdSize(360, 132));
+            nativeAdView.setAdUnitId(CommonUtilities.AM_NATIVE_MEDIUM_HOME);
             nativeAdView.loadAd(new AdRequest.Builder()
                     .addTestDevice(CommonUtilities.TestDeviceID)
                     .build());
@@ -152,19 +151,19 @@ public class ShimmerStickersDownloadFragment extends Fragment implements View.On
             public void onSuccess() {
                 Bitmap bitmap = ((BitmapDrawable) PreviewIcon.getDrawable()).getBitmap();
                 Palette palette = Palette.from(bitmap).generate();
-                Palette.Swatch vibrant = palette.getDarkMutedSwatch();
-                if (vibrant != null) {
-                    PaletteContainer.setBackgroundColor(vibrant.getRgb());
-                    mainlayout.setBackgroundColor(vibrant.getRgb());
+                Palette.Swatch darkMuted = palette.getDarkMutedSwatch();
+                if (darkMuted != null) {
+                    PaletteContainer.setBackgroundColor(darkMuted.getRgb());
+                    mainlayout.setBackgroundColor(darkMuted.getRgb());
                     txtCategoryName.setTextColor(Color.WHITE);
-                    AppName.setTextColor(vibrant.getBodyTextColor());
-                    btnDownload.setBackgroundColor(vibrant.getTitleTextColor());
+                    AppName.setTextColor(darkMuted.getBodyTextColor());
+                    btnDownload.setBackgroundColor(darkMuted.getTitleTextColor());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             Window window = getActivity().getWindow();
                             // let the window draw the status bar background so its color can be set
                             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                            window.setStatusBarColor(vibrant.getRgb());
+                            window.setStatusBarColor(darkMuted.getRgb());
                         } catch (Exception E) {
                         }
                     }
@@ -292,19 +291,15 @@ public class ShimmerStickersDownloadFragment extends Fragment implements View.On
                     context.unregisterReceiver(this);
 
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    String message = "Please Wait ...";
                     try {
                         btnDownload.setVisibility(View.GONE);
-                        request.setDescription(message);
+                        request.setDescription("Please Wait ...");
                         String CategoryName = txtCategoryName.getText().toString();
                         CategoryName = CategoryName.trim().replaceAll(" ", "%20");
                         File file = new File(path + CommonUtilities.SDCardPath + "Stickers/temp/" + CategoryName);
                         CommonUtilities.unzip(file, path + CommonUtilities.SDCardPath + "Stickers/" + CategoryName);
-                        boolean deleted = file.delete();
-
-                        if (deleted) {
-                            message = "Download Complete";
-                            request.setDescription(message);
+                        if (file.delete()) {
+                            request.setDescription("Download Complete");
                         }
 
                     } catch (IOException ex) {
