@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 public class PipFragment extends Fragment implements InterstitialAdListener {
 
-    private static String path = android.os.Environment.getExternalStorageDirectory().toString();
+    private static String path = Environment.getExternalStorageDirectory().toString();
     private InterstitialAd interstitialAd;
     private static String name;
     ArrayList<Directories> arrayList;
@@ -79,7 +79,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
         appPrefs = new AppPrefs(getActivity());
 
         databaseAdapter = new DatabaseAdapter(getActivity());
-        name = getArguments().getString("Title").toString();
+        name = getArguments().getString("Title");
         Log.e("Title", name);
         arrayList.addAll(databaseAdapter.getAllDataByCategory(name));
 
@@ -278,20 +278,17 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
                             .getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         try {
-                            String message = "Please Wait ...";
-                            request.setDescription(message);
+                            request.setDescription("Please Wait ...");
                             File file1 = new File(path + CommonUtilities.SDCardPath + "temp/" + pipname);
                             CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath);
-                            boolean flag = file1.delete();
-                            if (flag) {
+                            if (file1.delete()) {
                                 request.setDescription("Download Complete");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
-                        String message = "Download failed";
-                        request.setDescription(message);
+                        request.setDescription("Download failed");
                     }
                     // A finished or failed download leaves the queue, so the next one can start.
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {

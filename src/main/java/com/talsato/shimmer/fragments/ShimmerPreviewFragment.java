@@ -181,9 +181,9 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
             }
         }
 
-        public ShimmerAdapter(Context mContext, ArrayList<ShimmerBean> _arrayList) {
+        public ShimmerAdapter(Context mContext, ArrayList<ShimmerBean> arrayList) {
             this.mContext = mContext;
-            arrayList=_arrayList;
+            this.arrayList=arrayList;
             activity = (Activity) mContext;
             display =  activity.getWindowManager().getDefaultDisplay();
             height = display.getHeight();
@@ -213,14 +213,14 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
                 int rating = 50 + (new Random()).nextInt(51);
                 setStarRating(holder, rating);
 
-                String CategoryName = arrayList.get(position).getDirName().trim();
+                String ThemeName = arrayList.get(position).getDirName().trim();
                 // Spaces are encoded for the download URL only. Local file paths use the trimmed
                 // name with its spaces.
-                String NewCategoryName = CategoryName.replaceAll(" ", "%20");
+                String NewThemeName = ThemeName.replaceAll(" ", "%20");
                 String pipname=arrayList.get(position).getDirName();
                 pipname= pipname.trim();
 
-                holder.txtThemeName.setText(CategoryName);
+                holder.txtThemeName.setText(ThemeName);
                 holder.download_icon.setVisibility(View.VISIBLE);
                 // A row counts as downloaded when it has frame.jpg or frame.png, plus mask.png.
                 // It then shows its local small preview instead of the remote one.
@@ -233,7 +233,7 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
                     holder.imageView.setImageURI(bmpUriFrame);
 
                 } else {
-                    Picasso.with(mContext).load(CommonUtilities.Shimmer + CommonUtilities.frames + CommonUtilities.CategoryName + NewCategoryName+"/"+arrayList.get(position).getSmallpreview()).into(holder.imageView);
+                    Picasso.with(mContext).load(CommonUtilities.Shimmer + CommonUtilities.frames + CommonUtilities.CategoryName + NewThemeName+"/"+arrayList.get(position).getSmallpreview()).into(holder.imageView);
 
                 }
 
@@ -385,9 +385,9 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
 
             ZipName= arrayList.get(position).getZipName();
             DIRName= arrayList.get(position).getDirName().trim().replaceAll(" ","%20");
-            final Uri bmpUri = Uri.parse(CommonUtilities.Shimmer + CommonUtilities.frames+CommonUtilities.CategoryName+DIRName+"/"+ZipName);
+            final Uri downloadUri = Uri.parse(CommonUtilities.Shimmer + CommonUtilities.frames+CommonUtilities.CategoryName+DIRName+"/"+ZipName);
 
-            request = new DownloadManager.Request(bmpUri);
+            request = new DownloadManager.Request(downloadUri);
             // Downloads are allowed over Wi-Fi or mobile data, but never while roaming.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false)
@@ -422,25 +422,21 @@ public class ShimmerPreviewFragment extends Fragment implements InterstitialAdLi
 
                         try {
 
-                            String Description = "Please Wait ...";
-                            request.setDescription(Description);
+                            request.setDescription("Please Wait ...");
 
                             File file = new File(path +  CommonUtilities.SDCardPath+CommonUtilities.CategoryName+"temp/"+ZipName);
                             // Extracts into the category folder, which is the parent of temp/, and
                             // then removes the zip.
                             CommonUtilities.unzip(file, path +  CommonUtilities.SDCardPath+CommonUtilities.CategoryName);
-                            boolean deleted0 = file.delete();
-                            if (deleted0) {
-                                String Description2 = "Download Complete";
-                                request.setDescription(Description2);
+                            if (file.delete()) {
+                                request.setDescription("Download Complete");
                             }
 
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
-                        String Description1 = "Download failed";
-                        request.setDescription(Description1);
+                        request.setDescription("Download failed");
                     }
                     // A finished or failed download leaves the queue, so the next one can start.
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {

@@ -205,7 +205,7 @@ public class SquareBackgroundAdapter extends RecyclerView.Adapter<SquareBackgrou
     private BroadcastReceiver BackgrounddownloadReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
 
             DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadvalue);
@@ -214,17 +214,14 @@ public class SquareBackgroundAdapter extends RecyclerView.Adapter<SquareBackgrou
                 int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
                 if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                    String message = "Please Wait ...";
-                    request.setDescription(message);
                     request.setDescription("Download Complete");
 
                 } else if (status == DownloadManager.STATUS_FAILED) {
-                    String message = "Download failed";
-                    request.setDescription(message);
+                    request.setDescription("Download failed");
                 }
                 // start the next queued download, if any, once this one has finished or failed
                 if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
-                    arg0.unregisterReceiver(this);
+                    context.unregisterReceiver(this);
                     try {
                         // The ended download is at index 0. Removing it lets the next queued
                         // position start, and an empty stack clears the flag.

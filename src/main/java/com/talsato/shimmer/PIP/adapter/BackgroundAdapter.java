@@ -57,8 +57,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
      * Id of the latest enqueued download. The receiver looks only at this id.
      */
     long downloadvalue;
-    android.app.DownloadManager downloadManager;
-    android.app.DownloadManager.Request request;
+    DownloadManager downloadManager;
+    DownloadManager.Request request;
 
     AppPrefs appPrefs;
     String pipname;
@@ -70,27 +70,26 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
      */
     private BroadcastReceiver BackgrounddownloadReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            android.app.DownloadManager.Query q = new android.app.DownloadManager.Query();
+        public void onReceive(Context context, Intent intent) {
+            DownloadManager.Query q = new DownloadManager.Query();
             q.setFilterById(downloadvalue);
             Cursor c = downloadManager.query(q);
             if (c.moveToFirst()) {
-                int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
+                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                 // checking status of download
                 switch (status) {
-                    case android.app.DownloadManager.STATUS_SUCCESSFUL:
-                        request.setDescription("Please Wait ...");
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         request.setDescription("Download Complete");
                         break;
 
-                    case android.app.DownloadManager.STATUS_FAILED:
+                    case DownloadManager.STATUS_FAILED:
                         // download failed
                         request.setDescription("Download failed");
                         break;
 
                 }
-                if (status == android.app.DownloadManager.STATUS_SUCCESSFUL || status == android.app.DownloadManager.STATUS_FAILED) {
-                    arg0.unregisterReceiver(this);
+                if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                    context.unregisterReceiver(this);
                     try {
                         // remove(int) removes by index, dropping the ended head rather than
                         // a matching value.
@@ -239,29 +238,29 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.My
         }
 
         // The service is obtained through MainActivity.activity.
-        downloadManager = (android.app.DownloadManager) MainActivity.activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager = (DownloadManager) MainActivity.activity.getSystemService(Context.DOWNLOAD_SERVICE);
 
         Uri downloadUri = Uri.parse(appPrefs.getDownloadURL() + pipname
                 + "/" + dataSet.get(possion).getImageName());
-        request = new android.app.DownloadManager.Request(
+        request = new DownloadManager.Request(
                 downloadUri);
 
         // Allows Wi-Fi or mobile data but not roaming. The destination is SDCardPath plus the
         // trimmed name and image name, matching the path checked in onBindViewHolder.
         request.setAllowedNetworkTypes(
-                android.app.DownloadManager.Request.NETWORK_WIFI
-                        | android.app.DownloadManager.Request.NETWORK_MOBILE)
+                DownloadManager.Request.NETWORK_WIFI
+                        | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle(pipname)
                 .setDescription("Something useful. No, really.")
                 .setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + CommonUtilities.SDCardPath + pipname + "/", dataSet.get(possion).getImageName())));
 
         request.setNotificationVisibility(
-                android.app.DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+                DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // Each enqueue overwrites the stored id, so only the latest download is tracked.
         downloadvalue = downloadManager.enqueue(request);
 
         IntentFilter intentFilter = new IntentFilter(
-                android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+                DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
         // Registered on PipResultActivity.activity, so completions arrive only while that
         // registration is alive.

@@ -177,16 +177,15 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * This applies the theme named PipId: a square canvas, the blurred background, the s_frame.png
+     * This applies the theme named PipName: a square canvas, the blurred background, the s_frame.png
      * overlay and the s_mask.png mask. It depends on static views and on mContext and
      * DisplayWidth, so onCreateView must run FindControl first. The progress dialog is dismissed
      * when the steps end, whether they succeed or not. A theme without a pbg blurs the photo.
      */
-    public static void Square_doMasking(String PipId) throws IOException {
+    public static void Square_doMasking(String PipName) throws IOException {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            String PipName = PipId;
             // The final canvas is a square with the screen width as its side, for example
             // 1080x1080 on a 1080 px wide screen.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayWidth, DisplayWidth);
@@ -297,8 +296,8 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
 
         ArrayList<String> arrayList = new ArrayList<>();
         // Each color from the BackColor array is passed to ColorAdapter as its decimal string.
-        for (int anAry : getResources().getIntArray(R.array.BackColor)) {
-            arrayList.add(String.valueOf(anAry));
+        for (int color : getResources().getIntArray(R.array.BackColor)) {
+            arrayList.add(String.valueOf(color));
         }
         ColorAdapter colorAdapter = new ColorAdapter(arrayList, getActivity());
         color_recycler.setAdapter(colorAdapter);
@@ -504,16 +503,13 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         CommonUtilities.BlurProgress = progress;
-        txtProgressValue.setText((CommonUtilities.BlurProgress) + " %");
+        txtProgressValue.setText(CommonUtilities.BlurProgress + " %");
         try {
             // Any positive value blurs BlurBitmap at that strength. At 0 the unblurred image is
             // shown: CommonUtilities.bitmap when imageBackFlag is true, otherwise the
             // imageBlurResourse drawable.
             if (CommonUtilities.BlurProgress > 0) {
-                if (imageBackFlag)
-                    imgBlurView.setImageBitmap(CommonUtilities.fastblur(CommonUtilities.BlurBitmap, 1, CommonUtilities.BlurProgress));
-                else
-                    imgBlurView.setImageBitmap(CommonUtilities.fastblur(CommonUtilities.BlurBitmap, 1, CommonUtilities.BlurProgress));
+                imgBlurView.setImageBitmap(CommonUtilities.fastblur(CommonUtilities.BlurBitmap, 1, CommonUtilities.BlurProgress));
             } else if (CommonUtilities.BlurProgress == 0) {
                 if (imageBackFlag)
                     imgBlurView.setImageBitmap(CommonUtilities.bitmap);
@@ -590,9 +586,9 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
         private Activity activity;
         Display display;
 
-        public GridAdapter(Context mContext, ArrayList<Directories> _arrayList) {
+        public GridAdapter(Context mContext, ArrayList<Directories> arrayList) {
             this.mContext = mContext;
-            this.arrayList = _arrayList;
+            this.arrayList = arrayList;
             activity = (Activity) mContext;
             display = activity.getWindowManager().getDefaultDisplay();
             height = display.getHeight();
@@ -716,7 +712,7 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
          */
         private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 DownloadManager.Query q = new DownloadManager.Query();
                 q.setFilterById(downloadvalue);
                 Cursor cursor = downloadManager.query(q);
@@ -724,28 +720,24 @@ public class CropResultFragment extends Fragment implements View.OnClickListener
                     int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         try {
-                            String message = "Please Wait ...";
-                            request.setDescription(message);
+                            request.setDescription("Please Wait ...");
                             File file1 = new File(path + CommonUtilities.SDCardPath + "temp/" + pipname);
                             CommonUtilities.unzip(file1, path + CommonUtilities.SDCardPath);
-                            boolean deleted = file1.delete();
-                            if (deleted) {
-                                message = "Download Complete";
-                                request.setDescription(message);
+                            if (file1.delete()) {
+                                request.setDescription("Download Complete");
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
-                        String message = "Download failed";
-                        request.setDescription(message);
+                        request.setDescription("Download failed");
                     }
                     // stack holds the queued adapter positions, and its head is the one
                     // being downloaded. Once it has finished or failed, the head is removed and
                     // the next position starts. When the stack is empty, the flag is
                     // cleared so the next tap can start a new chain.
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         try {
                             stack.remove(0);
                             if (stack.size() != 0) {

@@ -175,20 +175,16 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
     }
 
     private static void blurImage() {
-        Bitmap blurred = null;
         imgBlurView.setDrawingCacheEnabled(true);
-        blurred = CommonUtilities.fastblur(CommonUtilities.BlurBitmap, 1, 10);
-        imgBlurView.setImageBitmap(blurred);
+        imgBlurView.setImageBitmap(CommonUtilities.fastblur(CommonUtilities.BlurBitmap, 1, 10));
     }
 
-    private void doMasking(String PipId) throws IOException {
+    private void doMasking(String PipName) throws IOException {
         try {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // ARGB_8888 keeps the alpha channel of png frames and masks.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-
-            String PipName = PipId;
 
             // The composite area is a square as wide as the screen; on a 1080 px wide display it
             // is 1080 x 1080.
@@ -262,9 +258,9 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
                 // The composed frame, mask, blur and photo are captured into
                 // CommonUtilities.FinalBitmap before the filters fragment replaces this one.
                 CommonUtilities.FinalBitmap = Bitmap.createBitmap(FL_ImageFinal.getDrawingCache());
-                FragmentManager fragmentManager1 = getFragmentManager();
+                FragmentManager fragmentManager = getFragmentManager();
                 ShimmerFiltersFragment shimmerFiltersFragment = new ShimmerFiltersFragment();
-                fragmentManager1.beginTransaction().replace(R.id.MainContainer, shimmerFiltersFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.MainContainer, shimmerFiltersFragment).commit();
                 break;
         }
     }
@@ -426,18 +422,16 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
         @Override
         public void onBindViewHolder(final ViewHolder holder, final int position) {
             try {
-                String CategoryName = arrayList.get(position).getDirName().trim();
-
-                String NewCategoryName = "";
+                String ThemeName = arrayList.get(position).getDirName().trim();
 
                 // Only spaces are escaped for the URL; for example "Gold Frame" becomes
                 // "Gold%20Frame". Local paths keep the plain trimmed name.
-                NewCategoryName = CategoryName.replaceAll(" ", "%20");
+                String NewThemeName = ThemeName.replaceAll(" ", "%20");
 
                 String pipname = arrayList.get(position).getDirName();
                 pipname = pipname.trim();
 
-                holder.txtThemeName.setText(CategoryName);
+                holder.txtThemeName.setText(ThemeName);
 
                 holder.download_icon.setVisibility(View.VISIBLE);
 
@@ -456,7 +450,7 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
 
                 } else {
                     Picasso.with(mContext)
-                            .load(CommonUtilities.Shimmer + CommonUtilities.frames + CommonUtilities.CategoryName + NewCategoryName + "/" + arrayList.get(position).getSmallpreview())
+                            .load(CommonUtilities.Shimmer + CommonUtilities.frames + CommonUtilities.CategoryName + NewThemeName + "/" + arrayList.get(position).getSmallpreview())
                             .into(holder.imageView);
                 }
 
@@ -604,7 +598,7 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
         private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 
             @Override
-            public void onReceive(Context arg0, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 DownloadManager.Query query = new DownloadManager.Query();
                 // Only the most recently enqueued id is checked. A completion broadcast for any
                 // other download finds that id's current status instead.
@@ -617,8 +611,7 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
                         try {
 
-                            String message = "Please Wait ...";
-                            request.setDescription(message);
+                            request.setDescription("Please Wait ...");
 
                             File f = new File(path + CommonUtilities.SDCardPath + CommonUtilities.CategoryName + "temp/" + ZipName);
                             // Extracts into the category directory that the frame, mask and
@@ -632,12 +625,11 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
                             e.printStackTrace();
                         }
                     } else if (status == DownloadManager.STATUS_FAILED) {
-                        String message = "Download failed";
-                        request.setDescription(message);
+                        request.setDescription("Download failed");
                     }
                     // A finished or failed download leaves the queue, so the next one can start.
                     if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
-                        arg0.unregisterReceiver(this);
+                        context.unregisterReceiver(this);
                         try {
                             // Index 0 is always the download that just ended, because
                             // Download is only ever started for the head of the stack or for
