@@ -191,7 +191,7 @@ public class PipFragment extends Fragment implements InterstitialAdListener {
                             } else {
                                 if (!stack.contains(pos))
                                     stack.add(pos);
-                                if (currentDownloadingFlag == false) {
+                                if (!currentDownloadingFlag) {
                                     currentDownloadingFlag = true;
                                     Download(pos);
                                 }

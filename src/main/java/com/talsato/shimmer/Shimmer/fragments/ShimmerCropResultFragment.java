@@ -503,7 +503,7 @@ public class ShimmerCropResultFragment extends Fragment implements InterstitialA
                                 // If a download is already running, this position waits in the
                                 // stack. The completion receiver starts it after the current one
                                 // finishes.
-                                if (currentDownloadingFlag == false) {
+                                if (!currentDownloadingFlag) {
                                     currentDownloadingFlag = true;
                                     Download(pos);
                                 }
