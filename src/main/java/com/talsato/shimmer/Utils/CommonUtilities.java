@@ -197,14 +197,22 @@ public class CommonUtilities {
                 dialog.dismiss();
                 AppPrefs appPrefs = new AppPrefs(activity);
                 appPrefs.setisRatingDialog(appPrefs.getisRatingDialog() + 1);
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
-                } catch (ActivityNotFoundException e) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-                }
+                openStorePage(activity, activity.getPackageName(), -1);
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Opens packageName's page in the store app, or its web page when no store app is there. A
+     * requestCode of -1 asks for no result.
+     */
+    public static void openStorePage(Activity activity, String packageName, int requestCode) {
+        try {
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)), requestCode);
+        } catch (ActivityNotFoundException e) {
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)), requestCode);
+        }
     }
 
     /**

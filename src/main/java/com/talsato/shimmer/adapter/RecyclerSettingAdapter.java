@@ -1,9 +1,7 @@
 package com.talsato.shimmer.adapter;
 
-import android.content.ActivityNotFoundException;
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.bean.AppDataBeans;
 import com.squareup.picasso.Picasso;
 
@@ -83,12 +82,6 @@ public class RecyclerSettingAdapter extends RecyclerView.Adapter<RecyclerSetting
         }
     }
     public void getApp(String packagename) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-        try {
-            mContext.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // Without a store app, the store's web page opens instead.
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
-        }
+        CommonUtilities.openStorePage((Activity) mContext, packagename, -1);
     }
 }

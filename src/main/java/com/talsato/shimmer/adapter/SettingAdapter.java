@@ -1,10 +1,7 @@
 package com.talsato.shimmer.adapter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,13 +139,7 @@ public class SettingAdapter extends ArrayAdapter<AppDataBeans> {
         return row;
     }
     public void getApp(String packagename) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packagename));
-        try {
-            mContext.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            // Without a store app, the store's web page opens instead.
-            mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packagename)));
-        }
+        CommonUtilities.openStorePage((Activity) mContext, packagename, -1);
     }
     static class ViewHolder {
         ImageView imageView;

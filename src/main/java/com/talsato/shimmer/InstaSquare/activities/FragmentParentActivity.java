@@ -2,7 +2,6 @@ package com.talsato.shimmer.InstaSquare.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -23,6 +22,7 @@ import com.talsato.shimmer.InstaSquare.fragments.SquareFiltersFragment;
 import com.talsato.shimmer.InstaSquare.fragments.SquareMainFragment;
 import com.talsato.shimmer.InstaSquare.fragments.SquareStickersDownloadFragment;
 import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.Utils.AppPrefs;
 import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
@@ -196,13 +196,7 @@ public class FragmentParentActivity extends FragmentActivity {
                 // Submit increments the stored rating-dialog count before opening the store page.
                 // It uses startActivityForResult so that returning lands in onActivityResult.
                 objPref.setisRatingDialog(objPref.getisRatingDialog()+1);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                // Without a store app, the store's web page opens instead.
-                try {
-                    activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
-                } catch (ActivityNotFoundException e) {
-                    activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
-                }
+                CommonUtilities.openStorePage(activity, activity.getPackageName(), REQUEST_PLAY_STORE);
             }
         });
         // Back presses and outside taps cannot close the dialog, so the user has to choose one of

@@ -1,7 +1,6 @@
 package com.talsato.shimmer.MagicEffect.activites;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +19,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.talsato.shimmer.MagicEffect.fragments.ResultFragment;
 import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.Utils.AppPrefs;
 import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
@@ -162,13 +162,7 @@ public class MagicEffectActivity extends FragmentActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 objPref.setisRatingDialog(objPref.getisRatingDialog() +1);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                // Without a store app, the store's web page opens instead.
-                try {
-                    activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
-                } catch (ActivityNotFoundException e) {
-                    activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
-                }
+                CommonUtilities.openStorePage(activity, activity.getPackageName(), REQUEST_PLAY_STORE);
 
             }
         });

@@ -1,7 +1,6 @@
 package com.talsato.shimmer.PIP.activities;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +20,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.talsato.shimmer.PIP.fragments.CropResultFragment;
 import com.talsato.shimmer.PIP.fragments.FiltersFragment;
 import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.Utils.AppPrefs;
 import com.talsato.shimmer.activities.FinalImageActivity;
 import com.talsato.shimmer.activities.MainActivity;
@@ -262,14 +262,9 @@ public class PipResultActivity extends AppCompatActivity {
                 dialog.dismiss();
                 // Counts rating submissions in preferences.
                 objPref.setisRatingDialog(objPref.getisRatingDialog() + 1);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PipResultActivity.activity.getPackageName()));
                 // The result goes to the instance held in activity. Its request code is matched in
-                // onActivityResult. Without a store app, the store's web page opens instead.
-                try {
-                    PipResultActivity.activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
-                } catch (ActivityNotFoundException e) {
-                    PipResultActivity.activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + PipResultActivity.activity.getPackageName())), REQUEST_PLAY_STORE);
-                }
+                // onActivityResult.
+                CommonUtilities.openStorePage(PipResultActivity.activity, PipResultActivity.activity.getPackageName(), REQUEST_PLAY_STORE);
             }
         });
         // Back and outside taps cannot dismiss the dialog, so only the two buttons close it.

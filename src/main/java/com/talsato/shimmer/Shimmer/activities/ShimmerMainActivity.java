@@ -1,7 +1,6 @@
 package com.talsato.shimmer.Shimmer.activities;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.talsato.shimmer.R;
+import com.talsato.shimmer.Utils.CommonUtilities;
 import com.talsato.shimmer.Shimmer.fragments.ShimmerCropResultFragment;
 import com.talsato.shimmer.Shimmer.fragments.ShimmerFiltersFragment;
 import com.talsato.shimmer.Utils.AppPrefs;
@@ -221,13 +221,7 @@ public class ShimmerMainActivity extends FragmentActivity {
                 // The count is raised before the store is opened, so it goes up even if starting
                 // the store throws.
                 objPref.setisRatingDialog(objPref.getisRatingDialog() + 1);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-                // Without a store app, the store's web page opens instead.
-                try {
-                    activity.startActivityForResult(intent, REQUEST_PLAY_STORE);
-                } catch (ActivityNotFoundException e) {
-                    activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), REQUEST_PLAY_STORE);
-                }
+                CommonUtilities.openStorePage(activity, activity.getPackageName(), REQUEST_PLAY_STORE);
             }
         });
 
